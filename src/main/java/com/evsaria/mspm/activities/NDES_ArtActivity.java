@@ -179,7 +179,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         setContentView(R.layout.activity_ndes_art);
 
-        toolbar = (Toolbar) findViewById(R.id_2.tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -189,10 +189,10 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
             }
         });
 
-        btnlayout = (LinearLayout) findViewById(R.id_2.btnsLayout);
+        btnlayout = (LinearLayout) findViewById(R.id.btnsLayout);
         new AppUtils(this).trackScreen("Art Activity");
 
-        rlend = (RelativeLayout) findViewById(R.id_2.effectsLayout);
+        rlend = (RelativeLayout) findViewById(R.id.effectsLayout);
 
         loadingDialog = new NDES_LoadingDialog(this);
 
@@ -220,16 +220,16 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         RequestStoragePermission();
 
-        filterProgressBar = (RelativeLayout) findViewById(R.id_2.filterProgressBar);
-        loadingTv = (TextView) findViewById(R.id_2.loadingTv);
+        filterProgressBar = (RelativeLayout) findViewById(R.id.filterProgressBar);
+        loadingTv = (TextView) findViewById(R.id.loadingTv);
 
-        gpuimageview = (GPUImageView) findViewById(R.id_2.gpuimageview);
+        gpuimageview = (GPUImageView) findViewById(R.id.gpuimageview);
         gpuimageview.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        mImageView = (ImageView) findViewById(R.id_2.mImageView);
+        mImageView = (ImageView) findViewById(R.id.mImageView);
 
-        cropingLayout = (RelativeLayout) findViewById(R.id_2.cropingLayout);
-        imagesLayout = (RelativeLayout) findViewById(R.id_2.imagesLayout);
-        cropImageView = (CropImageView) findViewById(R.id_2.cropImageView);
+        cropingLayout = (RelativeLayout) findViewById(R.id.cropingLayout);
+        imagesLayout = (RelativeLayout) findViewById(R.id.imagesLayout);
+        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         cropImageView.setCompressQuality(50);
 
 
@@ -238,7 +238,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         setImageOnImageView();
 
-        horizontalListView = (RecyclerView) findViewById(R.id_2.horizontalListView);
+        horizontalListView = (RecyclerView) findViewById(R.id.horizontalListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalListView.setLayoutManager(layoutManager);
@@ -269,25 +269,25 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         gpuImageWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
         gpuImageSharpenFilter = new GPUImageSharpenFilter();
 
-        cropBtnImg = (ImageView) findViewById(R.id_2.cropBtnImg);
-        contrastBtnImg = (ImageView) findViewById(R.id_2.contrastBtnImg);
-        saturationBtnImg = (ImageView) findViewById(R.id_2.saturationBtnImg);
-        whiteBalanceBtnImg = (ImageView) findViewById(R.id_2.whiteBalanceBtnImg);
-        sharpenBtnImg = (ImageView) findViewById(R.id_2.sharpenBtnImg);
+        cropBtnImg = (ImageView) findViewById(R.id.cropBtnImg);
+        contrastBtnImg = (ImageView) findViewById(R.id.contrastBtnImg);
+        saturationBtnImg = (ImageView) findViewById(R.id.saturationBtnImg);
+        whiteBalanceBtnImg = (ImageView) findViewById(R.id.whiteBalanceBtnImg);
+        sharpenBtnImg = (ImageView) findViewById(R.id.sharpenBtnImg);
 
-        cropBtn = (RelativeLayout) findViewById(R.id_2.cropBtn);
-        contrastBtn = (RelativeLayout) findViewById(R.id_2.contrastBtn);
-        saturationBtn = (RelativeLayout) findViewById(R.id_2.saturationBtn);
-        whiteBalanceBtn = (RelativeLayout) findViewById(R.id_2.whiteBalanceBtn);
-        sharpenBtn = (RelativeLayout) findViewById(R.id_2.sharpenBtn);
-        mSeekBar = (SeekBar) findViewById(R.id_2.mSeekBar);
-        saveChangesLayout = (RelativeLayout) findViewById(R.id_2.saveChangesLayout);
-        seekBarLayout = (RelativeLayout) findViewById(R.id_2.seekBarLayout);
-        cropImplementLayout = (RelativeLayout) findViewById(R.id_2.cropImplementLayout);
-        implementEffectBtn = (ImageView) findViewById(R.id_2.implementEffectBtn);
-        cancelEffectBtn = (ImageView) findViewById(R.id_2.cancelEffectBtn);
-        implementCropBtn = (ImageView) findViewById(R.id_2.implementCropBtn);
-        cancelCropBtn = (ImageView) findViewById(R.id_2.cancelCropBtn);
+        cropBtn = (RelativeLayout) findViewById(R.id.cropBtn);
+        contrastBtn = (RelativeLayout) findViewById(R.id.contrastBtn);
+        saturationBtn = (RelativeLayout) findViewById(R.id.saturationBtn);
+        whiteBalanceBtn = (RelativeLayout) findViewById(R.id.whiteBalanceBtn);
+        sharpenBtn = (RelativeLayout) findViewById(R.id.sharpenBtn);
+        mSeekBar = (SeekBar) findViewById(R.id.mSeekBar);
+        saveChangesLayout = (RelativeLayout) findViewById(R.id.saveChangesLayout);
+        seekBarLayout = (RelativeLayout) findViewById(R.id.seekBarLayout);
+        cropImplementLayout = (RelativeLayout) findViewById(R.id.cropImplementLayout);
+        implementEffectBtn = (ImageView) findViewById(R.id.implementEffectBtn);
+        cancelEffectBtn = (ImageView) findViewById(R.id.cancelEffectBtn);
+        implementCropBtn = (ImageView) findViewById(R.id.implementCropBtn);
+        cancelCropBtn = (ImageView) findViewById(R.id.cancelCropBtn);
 
         cropBtn.setOnClickListener(this);
         contrastBtn.setOnClickListener(this);
@@ -621,12 +621,12 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         switch (v.getId()) {
 
 
-            case R.id_2.cropBtn:
+            case R.id.cropBtn:
                 setButtonSelected("crop");
                 selectedEffect = "crop";
                 showCropingLayout(true);
                 break;
-            case R.id_2.contrastBtn:
+            case R.id.contrastBtn:
                 setButtonSelected("contras");
                 selectedEffect = "contras";
                 gpuimageview.setFilter(gpuImageContrastFilter);
@@ -637,7 +637,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 mImageView.setVisibility(View.GONE);
                 showSeekBarLayout(true);
                 break;
-            case R.id_2.saturationBtn:
+            case R.id.saturationBtn:
                 setButtonSelected("saturation");
                 selectedEffect = "saturation";
                 gpuimageview.setFilter(gpuImageSaturationFilter);
@@ -645,7 +645,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 mImageView.setVisibility(View.GONE);
                 showSeekBarLayout(true);
                 break;
-            case R.id_2.whiteBalanceBtn:
+            case R.id.whiteBalanceBtn:
                 setButtonSelected("whitebalance");
                 selectedEffect = "whitebalance";
                 gpuimageview.setFilter(gpuImageWhiteBalanceFilter);
@@ -653,7 +653,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 mImageView.setVisibility(View.GONE);
                 showSeekBarLayout(true);
                 break;
-            case R.id_2.sharpenBtn:
+            case R.id.sharpenBtn:
                 setButtonSelected("sharpen");
                 selectedEffect = "sharpen";
                 gpuimageview.setFilter(gpuImageSharpenFilter);
@@ -661,7 +661,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 mImageView.setVisibility(View.GONE);
                 showSeekBarLayout(true);
                 break;
-            case R.id_2.implementEffectBtn:
+            case R.id.implementEffectBtn:
                 setButtonSelected("cancel");
                 filterProgressBar.setVisibility(View.VISIBLE);
                 showSeekBarLayout(false);
@@ -690,7 +690,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                     }
                 }).into(mImageView);
                 break;
-            case R.id_2.cancelEffectBtn:
+            case R.id.cancelEffectBtn:
                 setButtonSelected("cancel");
                 filterProgressBar.setVisibility(View.GONE);
                 // A filter built from the pass-through shaders draws the image unchanged, which
@@ -699,7 +699,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 mImageView.setVisibility(View.VISIBLE);
                 showSeekBarLayout(false);
                 break;
-            case R.id_2.implementCropBtn:
+            case R.id.implementCropBtn:
                 setButtonSelected("cancel");
 
                 // The crop source is mOrignalBitmapFinal inserted into the media store through
@@ -732,7 +732,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 // layout again.
                 showCropingLayout(false);
                 break;
-            case R.id_2.cancelCropBtn:
+            case R.id.cancelCropBtn:
                 setButtonSelected("cancel");
                 filterProgressBar.setVisibility(View.GONE);
                 showCropingLayout(false);
@@ -783,7 +783,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
     public boolean onOptionsItemSelected(MenuItem item) {
         loadingDialog.startLoadingDialog();
         int id = item.getItemId();
-        if (id == R.id_2.action_done) {
+        if (id == R.id.action_done) {
 
             Bitmap bitmap = mChangeBitmapFinal;
 

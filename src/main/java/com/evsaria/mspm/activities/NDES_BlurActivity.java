@@ -143,16 +143,16 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
 
         loadingDialog = new NDES_LoadingDialog(NDES_BlurActivity.this);
-        layout_blur = (RelativeLayout) findViewById(R.id_2.layout_blur);
-        rl_main= (RelativeLayout) findViewById(R.id_2.rl_main);
-        rl_save= (RelativeLayout) findViewById(R.id_2.rl_save);
-        close = (ImageView) findViewById(R.id_2.iv_close);
-        done = (ImageView) findViewById(R.id_2.iv_done);
-        square = (ImageView) findViewById(R.id_2.iv_square);
-        circular = (ImageView) findViewById(R.id_2.iv_circular);
-        tv_circular =(TextView)findViewById(R.id_2.tv_circular);
-        tv_square=(TextView)findViewById(R.id_2.tv_square);
-        sb_blur = (AppCompatSeekBar) findViewById(R.id_2.sb_blur);
+        layout_blur = (RelativeLayout) findViewById(R.id.layout_blur);
+        rl_main= (RelativeLayout) findViewById(R.id.rl_main);
+        rl_save= (RelativeLayout) findViewById(R.id.rl_save);
+        close = (ImageView) findViewById(R.id.iv_close);
+        done = (ImageView) findViewById(R.id.iv_done);
+        square = (ImageView) findViewById(R.id.iv_square);
+        circular = (ImageView) findViewById(R.id.iv_circular);
+        tv_circular =(TextView)findViewById(R.id.tv_circular);
+        tv_square=(TextView)findViewById(R.id.tv_square);
+        sb_blur = (AppCompatSeekBar) findViewById(R.id.sb_blur);
 
         try {
             AppUtils messageHelper = new AppUtils(NDES_BlurActivity.this);
@@ -319,13 +319,13 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.iv_square:
+            case R.id.iv_square:
                 resetIconColors();
 
                 square.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 tv_square.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 showOriginal = false;
-                circularMode = true;
+                circularMode = false;
                 squareMode = true;
                 // A blur pass runs first only while layout_blur has no children. Otherwise the
                 // editor just switches mode.
@@ -335,7 +335,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     blurEditor.setMode(1);
                 }
                 break;
-            case R.id_2.iv_circular:
+            case R.id.iv_circular:
                 resetIconColors();
                 circular.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
                 tv_circular.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.textLightIndigo));
@@ -348,7 +348,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     blurEditor.setMode(2);
                 }
                 break;
-                case R.id_2.iv_done:
+                case R.id.iv_done:
                     try {
                         sb_blur.setVisibility(View.GONE);
                         // Captures what layout_blur shows and scales it back to the original image
@@ -364,7 +364,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     }
 
             break;
-            case R.id_2.iv_close:
+            case R.id.iv_close:
 
                 loadingDialog.startLoadingDialog();
                 if (NDES_FinalActivity.bitmap1 != null) {

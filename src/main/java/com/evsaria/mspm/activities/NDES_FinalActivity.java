@@ -162,15 +162,15 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         NDESFilterActivity = new NDES_FilterActivity();
         NDESBlurActivity = new NDES_BlurActivity();
         NDESTextureActivity = new NDES_TextureActivity();
-        NDESTextureActivity.setListener(this);
+        NDESTextureActivity.setResultListener(this);
         NDESMagBrushActivity = new NDES_MagBrushActivity();
-        NDESMagBrushActivity.setListener(this);
+        NDESMagBrushActivity.setCallback(this);
         editingActivity2 = new NDES_ArtActivity();
-        editingActivity2.setListener(this);
+        editingActivity2.setResultListener(this);
         frameActivity = new NDES_FrameActivity();
         frameActivity.setListener(this);
-        NDESFilterActivity.setListener(this);
-        NDESBlurActivity.setListener(this);
+        NDESFilterActivity.setImageSaveListener(this);
+        NDESBlurActivity.setBitmapCallback(this);
 
         editor = new PhotoEditor.Builder(this, NDESEditorView)
                 .setTransparencyEnabled(true)
@@ -384,7 +384,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         bottomheader.setLayoutManager(gridLayoutManager);
         bottomheader.addOnItemTouchListener(new RecyclerTouchListener(this, bottomheader, new RecyclerTouchListener.OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Selection is static on each adapter class. Selecting in one bar clears the other
                 // before the tool runs.
                 NDES_FirstHeaderAdapter.setSelectedPosition(-1);
@@ -395,7 +395,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onLongItemClick(View view, int position) {
 
             }
         }));
@@ -645,7 +645,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         topheader.setLayoutManager(gridLayoutManager);
         topheader.addOnItemTouchListener(new RecyclerTouchListener(this, topheader, new RecyclerTouchListener.OnItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Mirrors the bottom bar: this bar is selected and the other is cleared.
                 NDES_FirstHeaderAdapter.setSelectedPosition(position);
                 NDES_BottomHeaderAdapter.setSelectedPosition(-1);
@@ -655,7 +655,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onLongItemClick(View view, int position) {
 
             }
         }));

@@ -164,7 +164,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
         loadingDialog = new NDES_LoadingDialog(NDES_FirstActivity.this);
         preferences = getSharedPreferences(NDES_Constant.PERMISSION_PREFS, Context.MODE_PRIVATE);
         preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
-        view = findViewById(R.id_2.content);
+        view = findViewById(R.id.content);
         // The activity must be started with a data Uri whose path is a readable file path. A null
         // Uri throws here, before any view is set up.
         Uri selectedimg= myIntent.getData();
@@ -172,19 +172,19 @@ public class NDES_FirstActivity extends AppCompatActivity {
         String path = directory.getAbsolutePath();
 
 
-        rv_header = findViewById(R.id_2.rv_header);
-        rv_bottom = findViewById(R.id_2.rv_bottom);
-        rv_suit_back = findViewById(R.id_2.rv_suit_back);
-        rl_main=(RelativeLayout)findViewById(R.id_2.rl_main);
-        rl_all=(RelativeLayout)findViewById(R.id_2.rl_all);
-        iv_suit=findViewById(R.id_2.iv_suit);
-        iv_background=findViewById(R.id_2.iv_background);
-        sb_distance=findViewById(R.id_2.sb_distance);
-        sb_erase=findViewById(R.id_2.sb_erase);
-        sb_opacity=findViewById(R.id_2.sb_opacity);
-        sb_contrast=findViewById(R.id_2.sb_contrast);
-        ll_opacity_contrast=findViewById(R.id_2.ll_opacity_contrast);
-        ll_erase=findViewById(R.id_2.ll_erase);
+        rv_header = findViewById(R.id.rv_header);
+        rv_bottom = findViewById(R.id.rv_bottom);
+        rv_suit_back = findViewById(R.id.rv_suit_back);
+        rl_main=(RelativeLayout)findViewById(R.id.rl_main);
+        rl_all=(RelativeLayout)findViewById(R.id.rl_all);
+        iv_suit=findViewById(R.id.iv_suit);
+        iv_background=findViewById(R.id.iv_background);
+        sb_distance=findViewById(R.id.sb_distance);
+        sb_erase=findViewById(R.id.sb_erase);
+        sb_opacity=findViewById(R.id.sb_opacity);
+        sb_contrast=findViewById(R.id.sb_contrast);
+        ll_opacity_contrast=findViewById(R.id.ll_opacity_contrast);
+        ll_erase=findViewById(R.id.ll_erase);
 
         // Both header rows must be built before the adapters are notified below. Errors while
         // building them are swallowed.
@@ -739,9 +739,14 @@ public class NDES_FirstActivity extends AppCompatActivity {
     /**
      * Full-size backgrounds are loaded once, with the same leading entry as the thumbnails. A
      * failed setImageResource, whether a bad id or out of memory, is swallowed and the previous
-     * background stays.
+     * background stays. Position 0, the gallery tile, opens the picker (request 102).
      */
     private void largebackg(int position) {
+        if (position == 0) {
+            NDES_Constant.KIND_REQUEST = 1;
+            ActivityCompat.requestPermissions(this, NDES_Constant.STORAGE_PERMISSIONS, 102);
+            return;
+        }
         if (background_large.size() <= 0) {
             background_large.add(123);
             background_large.addAll(utils.loadIntList("background_large"));
@@ -1097,7 +1102,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ndes_suits_ad);
-        LinearLayout linearLayout = dialog.findViewById(R.id_2.native_ad_container);
+        LinearLayout linearLayout = dialog.findViewById(R.id.native_ad_container);
         showGOOGLEAdvance(linearLayout);
         dialog.show();
 
@@ -1289,6 +1294,8 @@ public class NDES_FirstActivity extends AppCompatActivity {
 
     private void handleCropResult(Intent result) {
          Uri resultUri = UCrop.getOutput(result);
+         // The crop file keeps its name, so it is decoded anew rather than set by its Uri.
+         iv_background.setImageBitmap(BitmapFactory.decodeFile(resultUri.getPath()));
     }
 
     private void handleCropError(Intent result) {
@@ -1355,19 +1362,19 @@ public class NDES_FirstActivity extends AppCompatActivity {
                 nativeAdLayout.addView(adView);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = adView.findViewById(R.id_2.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);
                 adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adOptionsView, 0);
 
                 // Create native UI using the ad metadata.
-                AdIconView nativeAdIcon = adView.findViewById(R.id_2.native_ad_icon);
-                TextView nativeAdTitle = adView.findViewById(R.id_2.native_ad_title);
-                MediaView nativeAdMedia = adView.findViewById(R.id_2.native_ad_media);
-                TextView nativeAdSocialContext = adView.findViewById(R.id_2.native_ad_social_context);
-                TextView nativeAdBody = adView.findViewById(R.id_2.native_ad_body);
-                TextView sponsoredLabel = adView.findViewById(R.id_2.native_ad_sponsored_label);
-                Button nativeAdCallToAction = adView.findViewById(R.id_2.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -1440,7 +1447,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // fall back to a Facebook native ad
-                showfbNative(NDES_FirstActivity.this, (NativeAdLayout) dialog.findViewById(R.id_2.native_ad_container_fb));
+                showfbNative(NDES_FirstActivity.this, (NativeAdLayout) dialog.findViewById(R.id.native_ad_container_fb));
             }
 
             @Override
@@ -1468,8 +1475,8 @@ public class NDES_FirstActivity extends AppCompatActivity {
             }
         });
 
-        com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id_2.ad_media);
-        ImageView mainImageView = adView.findViewById(R.id_2.ad_image);
+        com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
         // Apps can check the VideoController's hasVideoContent property to determine if the
         // NativeAd has a video asset.
@@ -1486,15 +1493,15 @@ public class NDES_FirstActivity extends AppCompatActivity {
         }
 
         // Set other ad assets.
-        adView.setHeadlineView(adView.findViewById(R.id_2.ad_headline));
-        adView.setBodyView(adView.findViewById(R.id_2.ad_body));
-        adView.setCallToActionView(adView.findViewById(R.id_2.ad_call_to_action));
-        adView.setIconView(adView.findViewById(R.id_2.ad_app_icon));
-        adView.setPriceView(adView.findViewById(R.id_2.ad_price));
-        adView.setStarRatingView(adView.findViewById(R.id_2.ad_stars));
-        adView.setStoreView(adView.findViewById(R.id_2.ad_store));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-        adView.setAdvertiserView(adView.findViewById(R.id_2.ad_advertiser));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAd.getBody());

@@ -345,7 +345,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
 
                     if (filePath != null) {
                         // callback must be set through setCallback before saving.
-                        callback.onSave(bitmap);
+                        callback.onBitmapApplied(bitmap);
                     }
                     finish();
                 }

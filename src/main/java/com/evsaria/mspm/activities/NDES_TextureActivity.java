@@ -240,7 +240,6 @@ public class NDES_TextureActivity extends AppCompatActivity {
                 });
             }
         }
-        arrayList.addAll(appUtils.getDrawableList("texture"));
 
         relativeMain = findViewById(R.id.relativeMain);
         ImageView imageView = findViewById(R.id.imageViewDone);

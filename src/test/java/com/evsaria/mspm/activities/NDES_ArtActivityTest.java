@@ -1,0 +1,263 @@
+package com.evsaria.mspm.activities;
+
+import static com.evsaria.mspm.activities.ToolTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amazonaws.mobileconnectors.apigateway.annotation.Service;
+import com.evsaria.mspm.R;
+import com.evsaria.mspm.TestImages;
+import com.evsaria.mspm.adapter.NDES_GalleryAdapter;
+import com.evsaria.mspm.arteffect.NDES_FilterAdjuster;
+import com.evsaria.mspm.arteffect.NDES_StyleAdapter;
+import com.evsaria.mspm.arteffect.android.NDES_DeepArtEffects;
+import com.evsaria.mspm.arteffect.android.model.NDES_Result;
+import com.evsaria.mspm.arteffect.android.model.NDES_UploadResponse;
+import com.evsaria.mspm.utils.NDES_Constant;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.net.ProxySelector;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+
+@RunWith(RobolectricTestRunner.class)
+public class NDES_ArtActivityTest {
+    static final int RED = 0xFFC83214, BLUE = 0xFF1464DC, GREY = 0xFF808080;
+    static Process server;
+
+    static URL endpoint() throws IOException {
+        return new URL(NDES_DeepArtEffects.class.getAnnotation(Service.class).endpoint());
+    }
+
+    static boolean serverUp() {
+        try (Socket s = new Socket(endpoint().getHost(), endpoint().getPort())) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** .ci/run starts the stand-in style service; a plain `mvn test` starts it here while its port is free. */
+    @BeforeClass
+    public static void styleService() throws Exception {
+        if (serverUp()) return;
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/NDES_StyleServer.java").inheritIO().start();
+        for (int i = 0; i < 300 && !serverUp(); i++) Thread.sleep(100);
+    }
+
+    @AfterClass
+    public static void stopStyleService() {
+        if (server != null) server.destroy();
+    }
+
+    private static NDES_ArtActivity open(int... stripes) throws Exception {
+        TestImages.png(new File(NDES_Constant.IMAGE_PATH), 60, 40, stripes);
+        return Robolectric.buildActivity(NDES_ArtActivity.class).setup().get();
+    }
+
+    private static Object unwrap(Object target, java.lang.reflect.Method m, Object[] args) throws Throwable {
+        try {
+            return m.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    @Test
+    public void stylesFromServiceUploadOneAtATimeShowResultAndDone() throws Exception {
+        TestImages.png(new File(NDES_Constant.IMAGE_PATH), 60, 40, RED, BLUE);
+        NDES_FinalActivity f = finalScreen();
+        NDES_ArtActivity a = openTool(f, 2, NDES_ArtActivity.class);
+        RecyclerView strip = a.horizontalListView;
+        waitFor(() -> strip.getAdapter() instanceof NDES_StyleAdapter, 10000);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        final NDES_DeepArtEffects real = a.NDESDeepArtEffects;
+        final int[] uploads = {0};
+        a.NDESDeepArtEffects = (NDES_DeepArtEffects) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NDES_DeepArtEffects.class}, (p, m, args) -> {
+                    if (m.getName().equals("uploadPost")) uploads[0]++;
+                    return unwrap(real, m, args);
+                });
+
+        row(strip, 0).performClick();   // "posterize": 4 levels a channel
+        row(strip, 1).performClick();   // ignored while the first one is processing
+        waitFor(() -> a.mChangeBitmapFinal != a.mOrignalBitmapFinal, 20000);
+        assertEquals(1, uploads[0]);
+        assertFalse(a.isProcessing);
+        assertNear(0xFFFF0000, a.mChangeBitmapFinal.getPixel(15, 20), 0);
+        assertNear(0xFF0055FF, a.mChangeBitmapFinal.getPixel(45, 20), 0);
+        waitFor(() -> a.mImageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF0000, 5000);
+
+        shadowOf(a).clickMenuItem(R.id.action_done);
+        assertTrue(a.isFinishing());
+        assertSame(a.mChangeBitmapFinal, shown(f));
+        waitFor(() -> true, 0);
+        assertEquals(0xFF0055FF, TestImages.pixel(new File(NDES_Constant.IMAGE_PATH), 45, 20));
+    }
+
+    @Test
+    public void withoutServiceLocalEffectsSoftLightAndEffect0Restores() throws Exception {
+        final ProxySelector old = ProxySelector.getDefault();
+        final int port = endpoint().getPort();
+        // The app's requests to the style service fail as with the service down.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(URI uri) {
+                if (uri.getPort() == port) throw new IllegalStateException("style service down");
+                return old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            NDES_ArtActivity a = open(GREY);
+            waitFor(() -> a.horizontalListView.getAdapter() instanceof NDES_GalleryAdapter, 10000);
+            assertEquals(View.GONE, a.findViewById(R.id.btnsLayout).getVisibility());
+            List<String> thumbs = new ArrayList<>();
+            for (String name : a.getAssets().list("effects")) if (name.contains("thumb_")) thumbs.add(name);
+            assertEquals(thumbs.size(), a.horizontalListView.getAdapter().getItemCount());
+
+            int k = thumbs.get(0).contains("effect_0") ? 1 : 0;
+            row(a.horizontalListView, k).performClick();
+            Bitmap effect = BitmapFactory.decodeStream(a.getAssets().open("effects/" + thumbs.get(k).replace("thumb_", "")));
+            int e = effect.getPixel(effect.getWidth() / 2, effect.getHeight() / 2);
+            Bitmap blended = a.mChangeBitmapFinal;
+            assertEquals(60, blended.getWidth());
+            // W3C soft light over mid-grey: 0.25 + 0.5 * s for s <= 0.5, else 0.5 + (2s - 1) * (sqrt(0.5) - 0.5).
+            int[] expected = new int[3], channels = {Color.red(e), Color.green(e), Color.blue(e)};
+            for (int i = 0; i < 3; i++) {
+                double s = channels[i] / 255.0;
+                expected[i] = (int) Math.round(255 * (s <= 0.5 ? 0.25 + 0.5 * s : 0.5 + (2 * s - 1) * (Math.sqrt(0.5) - 0.5)));
+            }
+            assertNear(Color.rgb(expected[0], expected[1], expected[2]), blended.getPixel(30, 20), 2);
+            assertSame(blended, ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap());
+
+            row(a.horizontalListView, thumbs.indexOf(thumbs.stream().filter(t -> t.contains("effect_0")).findFirst().get())).performClick();
+            assertSame(a.mOrignalBitmapFinal, a.mChangeBitmapFinal);
+            RelativeLayout effects = a.findViewById(R.id.effectsLayout);
+            assertSame(a.mOrignalBitmapFinal, ((BitmapDrawable) ((ImageView) effects.getChildAt(0)).getDrawable()).getBitmap());
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+    }
+
+    @Test
+    public void adjustAppliesOrCancelsAndCropAppliesOrCancels() throws Exception {
+        NDES_ArtActivity a = open(RED, BLUE);
+        SeekBar slider = a.findViewById(R.id.mSeekBar);
+        a.findViewById(R.id.contrastBtn).performClick();
+        assertTrue(a.gpuimageview.getFilter() instanceof GPUImageContrastFilter);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.seekBarLayout).getVisibility());
+        slider.setProgress(100);
+        a.findViewById(R.id.implementEffectBtn).performClick();
+        Bitmap contrasted = a.mChangeBitmapFinal;
+        assertEquals(0xFFFF0000, contrasted.getPixel(15, 20));
+        assertEquals(0xFF0048FF, contrasted.getPixel(45, 20));
+
+        a.findViewById(R.id.saturationBtn).performClick();
+        slider.setProgress(0);
+        a.findViewById(R.id.cancelEffectBtn).performClick();
+        assertSame(contrasted, a.mChangeBitmapFinal);
+        assertEquals(View.GONE, a.findViewById(R.id.seekBarLayout).getVisibility());
+
+        a.findViewById(R.id.cropBtn).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cropingLayout).getVisibility());
+        a.findViewById(R.id.cancelCropBtn).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.cropingLayout).getVisibility());
+        assertSame(contrasted, a.mChangeBitmapFinal);
+
+        a.findViewById(R.id.cropBtn).performClick();
+        waitFor(() -> a.cropImageView.getDrawable() != null, 5000);   // the crop view shows the photo
+        a.findViewById(R.id.implementCropBtn).performClick();
+        waitFor(() -> a.mChangeBitmapFinal != contrasted, 5000);
+        Bitmap cropped = a.mChangeBitmapFinal;
+        assertEquals(1.5f, cropped.getWidth() / (float) cropped.getHeight(), 0.05f);
+        // The crop view shows the adjusted picture, so that is what gets cropped.
+        assertNear(0xFFFF0000, cropped.getPixel(1, cropped.getHeight() / 2), 6);
+        assertNear(0xFF0048FF, cropped.getPixel(cropped.getWidth() - 2, cropped.getHeight() / 2), 6);
+    }
+
+    @Test
+    public void pollingEndsWhenFinishedAndOnFailure() throws Exception {
+        NDES_ArtActivity a = open(RED);
+        final File result = TestImages.png(new File(a.getCacheDir(), "result.png"), 4, 4, BLUE);
+        final Map<String, Integer> polls = new ConcurrentHashMap<>();
+        final Gson gson = new Gson();
+        a.NDESDeepArtEffects = (NDES_DeepArtEffects) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NDES_DeepArtEffects.class}, (p, m, args) -> {
+                    if (m.getName().equals("uploadPost")) {
+                        String style = gson.toJson(args[0]).contains("\"bad\"") ? "bad" : "good";
+                        return gson.fromJson("{submissionId:" + style + "}", NDES_UploadResponse.class);
+                    }
+                    int n = polls.merge((String) args[0], 1, Integer::sum);
+                    if (args[0].equals("bad")) throw new IllegalStateException("service gone");
+                    return gson.fromJson(n == 1 ? "{status:processing}" : "{status:finished,url:'" + result.toURI() + "'}", NDES_Result.class);
+                });
+        a.uploadImage("good");
+        a.uploadImage("bad");
+        waitFor(() -> a.mChangeBitmapFinal.getWidth() == 4, 10000);
+        Thread.sleep(3000);
+        assertEquals(2, (int) polls.get("good"));
+        assertEquals(1, (int) polls.get("bad"));
+        assertEquals(BLUE, a.mChangeBitmapFinal.getPixel(0, 0));
+    }
+
+    @Test
+    public void adjusterMapsTheSliderOntoEachFiltersRange() {
+        Bitmap red = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap ridge = Bitmap.createBitmap(new int[]{0xFF646464, 0xFF787878, 0xFF646464}, 3, 1, Bitmap.Config.ARGB_8888);
+        GPUImageFilter[] filters = {new GPUImageContrastFilter(), new GPUImageSaturationFilter(),
+                new GPUImageWhiteBalanceFilter(), new GPUImageSharpenFilter(), new GPUImageFilter()};
+        for (GPUImageFilter f : filters) {
+            new NDES_FilterAdjuster(f).adjust(50);   // the middle is each filter's neutral value
+            assertEquals(RED, f.filter(red).getPixel(0, 0));
+        }
+        new NDES_FilterAdjuster(filters[0]).adjust(0);     // contrast 0: flat grey
+        assertEquals(0xFF808080, filters[0].filter(red).getPixel(0, 0));
+        new NDES_FilterAdjuster(filters[1]).adjust(0);     // saturation 0: the pixel's grey
+        assertEquals(0xFF5B5B5B, filters[1].filter(red).getPixel(0, 0));
+        new NDES_FilterAdjuster(filters[2]).adjust(100);   // 8000 K: warmer
+        assertEquals(Color.rgb(238, 50, 16), filters[2].filter(red).getPixel(0, 0));
+        new NDES_FilterAdjuster(filters[3]).adjust(100);   // sharpness 4: the ridge stands out fully
+        assertEquals(0xFFFFFFFF, filters[3].filter(ridge).getPixel(1, 0));
+        new NDES_FilterAdjuster(filters[4]).adjust(100);
+        assertEquals(RED, filters[4].filter(red).getPixel(0, 0));
+    }
+}
