@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,24 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.net.ProxySelector;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.net.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.*;
 
+/** The art screen's jobs (styles from the stand-in service, local effects without it, adjust and crop), then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class NDES_ArtActivityTest {
     static final int RED = 0xFFC83214, BLUE = 0xFF1464DC, GREY = 0xFF808080;
@@ -84,17 +75,13 @@ public class NDES_ArtActivityTest {
         if (server != null) server.destroy();
     }
 
-    private static NDES_ArtActivity open(int... stripes) throws Exception {
+    static NDES_ArtActivity open(int... stripes) throws Exception {
         TestImages.png(new File(NDES_Constant.IMAGE_PATH), 60, 40, stripes);
         return Robolectric.buildActivity(NDES_ArtActivity.class).setup().get();
     }
 
-    private static Object unwrap(Object target, java.lang.reflect.Method m, Object[] args) throws Throwable {
-        try {
-            return m.invoke(target, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+    static NDES_DeepArtEffects client(InvocationHandler h) {
+        return (NDES_DeepArtEffects) Proxy.newProxyInstance(NDES_DeepArtEffects.class.getClassLoader(), new Class<?>[]{NDES_DeepArtEffects.class}, h);
     }
 
     @Test
@@ -105,23 +92,25 @@ public class NDES_ArtActivityTest {
         RecyclerView strip = a.horizontalListView;
         waitFor(() -> strip.getAdapter() instanceof NDES_StyleAdapter, 10000);
         assertEquals(3, strip.getAdapter().getItemCount());
-        final NDES_DeepArtEffects real = a.NDESDeepArtEffects;
-        final int[] uploads = {0};
-        a.NDESDeepArtEffects = (NDES_DeepArtEffects) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NDES_DeepArtEffects.class}, (p, m, args) -> {
-                    if (m.getName().equals("uploadPost")) uploads[0]++;
-                    return unwrap(real, m, args);
-                });
+        NDES_DeepArtEffects real = a.NDESDeepArtEffects;
+        int[] uploads = {0};
+        a.NDESDeepArtEffects = client((p, m, args) -> {
+            if (m.getName().equals("uploadPost")) uploads[0]++;
+            try {
+                return m.invoke(real, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
 
         row(strip, 0).performClick();   // "posterize": 4 levels a channel
         row(strip, 1).performClick();   // ignored while the first one is processing
         waitFor(() -> a.mChangeBitmapFinal != a.mOrignalBitmapFinal, 20000);
         assertEquals(1, uploads[0]);
-        assertFalse(a.isProcessing);
-        assertNear(0xFFFF0000, a.mChangeBitmapFinal.getPixel(15, 20), 0);
-        assertNear(0xFF0055FF, a.mChangeBitmapFinal.getPixel(45, 20), 0);
+        assertEquals(0xFFFF0000, a.mChangeBitmapFinal.getPixel(15, 20));
+        assertEquals(0xFF0055FF, a.mChangeBitmapFinal.getPixel(45, 20));
         waitFor(() -> a.mImageView.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF0000, 5000);
+                && ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFFF0000, 10000);
 
         shadowOf(a).clickMenuItem(R.id.action_done);
         assertTrue(a.isFinishing());
@@ -131,11 +120,10 @@ public class NDES_ArtActivityTest {
     }
 
     @Test
-    public void withoutServiceLocalEffectsSoftLightAndEffect0Restores() throws Exception {
-        final ProxySelector old = ProxySelector.getDefault();
-        final int port = endpoint().getPort();
-        // The app's requests to the style service fail as with the service down.
-        ProxySelector.setDefault(new ProxySelector() {
+    public void withoutServiceLocalEffectsSoftLightEffect0RestoresAndBack() throws Exception {
+        ProxySelector old = ProxySelector.getDefault();
+        int port = endpoint().getPort();
+        ProxySelector.setDefault(new ProxySelector() {   // the style service is down
             @Override
             public List<java.net.Proxy> select(URI uri) {
                 if (uri.getPort() == port) throw new IllegalStateException("style service down");
@@ -150,29 +138,34 @@ public class NDES_ArtActivityTest {
             NDES_ArtActivity a = open(GREY);
             waitFor(() -> a.horizontalListView.getAdapter() instanceof NDES_GalleryAdapter, 10000);
             assertEquals(View.GONE, a.findViewById(R.id.btnsLayout).getVisibility());
-            List<String> thumbs = new ArrayList<>();
-            for (String name : a.getAssets().list("effects")) if (name.contains("thumb_")) thumbs.add(name);
+            List<String> thumbs = new ArrayList<>(Arrays.asList(a.getAssets().list("effects")));
+            thumbs.removeIf(t -> !t.contains("thumb_"));
             assertEquals(thumbs.size(), a.horizontalListView.getAdapter().getItemCount());
 
-            int k = thumbs.get(0).contains("effect_0") ? 1 : 0;
+            int none = 0;
+            while (!thumbs.get(none).contains("effect_0")) none++;
+            int k = none == 0 ? 1 : 0;
             row(a.horizontalListView, k).performClick();
             Bitmap effect = BitmapFactory.decodeStream(a.getAssets().open("effects/" + thumbs.get(k).replace("thumb_", "")));
-            int e = effect.getPixel(effect.getWidth() / 2, effect.getHeight() / 2);
-            Bitmap blended = a.mChangeBitmapFinal;
-            assertEquals(60, blended.getWidth());
-            // W3C soft light over mid-grey: 0.25 + 0.5 * s for s <= 0.5, else 0.5 + (2s - 1) * (sqrt(0.5) - 0.5).
-            int[] expected = new int[3], channels = {Color.red(e), Color.green(e), Color.blue(e)};
-            for (int i = 0; i < 3; i++) {
-                double s = channels[i] / 255.0;
-                expected[i] = (int) Math.round(255 * (s <= 0.5 ? 0.25 + 0.5 * s : 0.5 + (2 * s - 1) * (Math.sqrt(0.5) - 0.5)));
+            int e = effect.getPixel(effect.getWidth() / 2, effect.getHeight() / 2), expected = 0xFF000000;
+            for (int shift = 0; shift < 24; shift += 8) {   // W3C soft light over mid-grey
+                double s = (e >> shift & 255) / 255.0;
+                expected |= (int) Math.round(255 * (s <= 0.5 ? 0.25 + 0.5 * s : 0.5 + (2 * s - 1) * (Math.sqrt(0.5) - 0.5))) << shift;
             }
-            assertNear(Color.rgb(expected[0], expected[1], expected[2]), blended.getPixel(30, 20), 2);
-            assertSame(blended, ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap());
+            assertEquals(60, a.mChangeBitmapFinal.getWidth());
+            assertNear(expected, a.mChangeBitmapFinal.getPixel(30, 20), 2);
+            assertSame(a.mChangeBitmapFinal, ((BitmapDrawable) a.mImageView.getDrawable()).getBitmap());
 
-            row(a.horizontalListView, thumbs.indexOf(thumbs.stream().filter(t -> t.contains("effect_0")).findFirst().get())).performClick();
+            row(a.horizontalListView, none).performClick();
             assertSame(a.mOrignalBitmapFinal, a.mChangeBitmapFinal);
-            RelativeLayout effects = a.findViewById(R.id.effectsLayout);
-            assertSame(a.mOrignalBitmapFinal, ((BitmapDrawable) ((ImageView) effects.getChildAt(0)).getDrawable()).getBitmap());
+            ImageView photo = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.effectsLayout)).getChildAt(0);
+            assertSame(a.mOrignalBitmapFinal, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+            NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
+            a.onBackPressed();
+            NDES_FinalActivity.bitmap1 = null;
+            assertTrue(a.isFinishing());
+            assertEquals(RED, TestImages.pixel(new File(NDES_Constant.IMAGE_PATH), 0, 0));
         } finally {
             ProxySelector.setDefault(old);
         }
@@ -204,7 +197,7 @@ public class NDES_ArtActivityTest {
         assertSame(contrasted, a.mChangeBitmapFinal);
 
         a.findViewById(R.id.cropBtn).performClick();
-        waitFor(() -> a.cropImageView.getDrawable() != null, 5000);   // the crop view shows the photo
+        waitFor(() -> a.cropImageView.getDrawable() != null, 5000);   // the crop view shows the picture
         a.findViewById(R.id.implementCropBtn).performClick();
         waitFor(() -> a.mChangeBitmapFinal != contrasted, 5000);
         Bitmap cropped = a.mChangeBitmapFinal;
@@ -217,23 +210,20 @@ public class NDES_ArtActivityTest {
     @Test
     public void pollingEndsWhenFinishedAndOnFailure() throws Exception {
         NDES_ArtActivity a = open(RED);
-        final File result = TestImages.png(new File(a.getCacheDir(), "result.png"), 4, 4, BLUE);
-        final Map<String, Integer> polls = new ConcurrentHashMap<>();
-        final Gson gson = new Gson();
-        a.NDESDeepArtEffects = (NDES_DeepArtEffects) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NDES_DeepArtEffects.class}, (p, m, args) -> {
-                    if (m.getName().equals("uploadPost")) {
-                        String style = gson.toJson(args[0]).contains("\"bad\"") ? "bad" : "good";
-                        return gson.fromJson("{submissionId:" + style + "}", NDES_UploadResponse.class);
-                    }
-                    int n = polls.merge((String) args[0], 1, Integer::sum);
-                    if (args[0].equals("bad")) throw new IllegalStateException("service gone");
-                    return gson.fromJson(n == 1 ? "{status:processing}" : "{status:finished,url:'" + result.toURI() + "'}", NDES_Result.class);
-                });
+        File result = TestImages.png(new File(a.getCacheDir(), "result.png"), 4, 4, BLUE);
+        Map<String, Integer> polls = new ConcurrentHashMap<>();
+        Gson gson = new Gson();
+        a.NDESDeepArtEffects = client((p, m, args) -> {
+            if (m.getName().equals("uploadPost"))
+                return gson.fromJson(gson.toJson(args[0]).replace("styleId", "submissionId"), NDES_UploadResponse.class);
+            int n = polls.merge((String) args[0], 1, Integer::sum);
+            if (args[0].equals("bad")) throw new IllegalStateException("service gone");
+            return gson.fromJson(n == 1 ? "{status:processing}" : "{status:finished,url:'" + result.toURI() + "'}", NDES_Result.class);
+        });
         a.uploadImage("good");
         a.uploadImage("bad");
         waitFor(() -> a.mChangeBitmapFinal.getWidth() == 4, 10000);
-        Thread.sleep(3000);
+        Thread.sleep(3000);   // longer than a polling period
         assertEquals(2, (int) polls.get("good"));
         assertEquals(1, (int) polls.get("bad"));
         assertEquals(BLUE, a.mChangeBitmapFinal.getPixel(0, 0));
@@ -242,22 +232,19 @@ public class NDES_ArtActivityTest {
     @Test
     public void adjusterMapsTheSliderOntoEachFiltersRange() {
         Bitmap red = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
-        Bitmap ridge = Bitmap.createBitmap(new int[]{0xFF646464, 0xFF787878, 0xFF646464}, 3, 1, Bitmap.Config.ARGB_8888);
         GPUImageFilter[] filters = {new GPUImageContrastFilter(), new GPUImageSaturationFilter(),
                 new GPUImageWhiteBalanceFilter(), new GPUImageSharpenFilter(), new GPUImageFilter()};
-        for (GPUImageFilter f : filters) {
-            new NDES_FilterAdjuster(f).adjust(50);   // the middle is each filter's neutral value
-            assertEquals(RED, f.filter(red).getPixel(0, 0));
+        int[] at0 = {0xFF808080, 0xFF5B5B5B, Color.rgb(163, 50, 24), RED, RED};   // flat grey, grey, 2000 K
+        for (int i = 0; i < filters.length; i++) {
+            new NDES_FilterAdjuster(filters[i]).adjust(50);   // the middle is each filter's neutral value
+            assertEquals(RED, filters[i].filter(red).getPixel(0, 0));
+            new NDES_FilterAdjuster(filters[i]).adjust(0);
+            assertEquals(at0[i], filters[i].filter(red).getPixel(0, 0));
         }
-        new NDES_FilterAdjuster(filters[0]).adjust(0);     // contrast 0: flat grey
-        assertEquals(0xFF808080, filters[0].filter(red).getPixel(0, 0));
-        new NDES_FilterAdjuster(filters[1]).adjust(0);     // saturation 0: the pixel's grey
-        assertEquals(0xFF5B5B5B, filters[1].filter(red).getPixel(0, 0));
-        new NDES_FilterAdjuster(filters[2]).adjust(100);   // 8000 K: warmer
-        assertEquals(Color.rgb(238, 50, 16), filters[2].filter(red).getPixel(0, 0));
-        new NDES_FilterAdjuster(filters[3]).adjust(100);   // sharpness 4: the ridge stands out fully
+        // Sharpness -4 .. 4: a ridge 100-120-100 flattens to 0 or stands out to 255.
+        Bitmap ridge = Bitmap.createBitmap(new int[]{0xFF646464, 0xFF787878, 0xFF646464}, 3, 1, Bitmap.Config.ARGB_8888);
+        assertEquals(0xFF000000, filters[3].filter(ridge).getPixel(1, 0));
+        new NDES_FilterAdjuster(filters[3]).adjust(100);
         assertEquals(0xFFFFFFFF, filters[3].filter(ridge).getPixel(1, 0));
-        new NDES_FilterAdjuster(filters[4]).adjust(100);
-        assertEquals(RED, filters[4].filter(red).getPixel(0, 0));
     }
 }

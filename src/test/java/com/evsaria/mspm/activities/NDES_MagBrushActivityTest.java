@@ -4,7 +4,6 @@ import static com.evsaria.mspm.activities.ToolTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +57,7 @@ public class NDES_MagBrushActivityTest {
 
         // A locked brush (14, stroke t) can't be chosen: the first one (17, stroke w) still paints.
         row(list, 3).findViewById(R.id.imageView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> true, 0);
         touch(draw, MotionEvent.ACTION_DOWN, 20, 30);
         assertEquals(View.GONE, a.findViewById(R.id.linearSeekBrush).getVisibility());
         touch(draw, MotionEvent.ACTION_UP, 20, 30);
@@ -67,7 +67,7 @@ public class NDES_MagBrushActivityTest {
 
         // A free brush (16, stroke v) at half opacity, dragged across.
         row(list, 1).findViewById(R.id.imageView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> true, 0);
         ((SeekBar) a.findViewById(R.id.seek_pen)).setProgress(128);
         drag(draw, 40, 60, 100, 60, 160, 60);
         int v = stamp(a, R.drawable.v);
@@ -86,9 +86,9 @@ public class NDES_MagBrushActivityTest {
         // Reset asks, then clears the strokes; the photo stays.
         a.findViewById(R.id.imageViewReset).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> true, 0);
         assertEquals(0, Color.alpha(snap(draw).getPixel(130, 60)));
-        assertNotNull(((android.widget.ImageView) a.findViewById(R.id.imageViewMain)).getDrawable());
+        assertNotNull(((ImageView) a.findViewById(R.id.imageViewMain)).getDrawable());
 
         // Done: the picture with its stroke, at the photo's size, goes to the final screen and to W.
         a.findViewById(R.id.imageViewEraser).performClick();
