@@ -14,17 +14,11 @@ import android.view.View;
  * shown) and reaches performClick, and a tap on the delete corner of a selected sticker asks the
  * listener to remove it: the view is still attached when onDelete runs.
  */
-public class NDES_ClipArt extends View {
-    public boolean selected;
-    private final LayoutHelper helper;
-    // Side of the delete corner; the bitmap is drawn inset by half of it.
-    private final float control;
+public class NDES_ClipArt extends NDES_OverlayView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private Bitmap bitmap;
     private int width, height;
     private ClipArtListener listener;
-    private float lastX, lastY;
-    private boolean moved;
 
     public interface ClipArtListener {
         void onDelete(View view);
@@ -33,10 +27,7 @@ public class NDES_ClipArt extends View {
     }
 
     public NDES_ClipArt(Context context, LayoutHelper helper) {
-        super(context);
-        // The helper is null for stickers added before the editor was laid out.
-        this.helper = helper != null ? helper : LayoutHelper.create(context, new int[]{1, 1}, new int[]{1, 1});
-        control = 24 * getResources().getDisplayMetrics().density;
+        super(context, helper);
     }
 
     // type and name come with the sticker but do not change how it is drawn.
@@ -51,11 +42,6 @@ public class NDES_ClipArt extends View {
 
     public void setOnClipArtListner(ClipArtListener listener) {
         this.listener = listener;
-    }
-
-    // Safe on a detached view: deleted stickers stay in the caller's list.
-    public void hideControls() {
-        invalidate();
     }
 
     @Override
@@ -78,36 +64,12 @@ public class NDES_ClipArt extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getRawX();
-                lastY = event.getRawY();
-                moved = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - lastX, dy = event.getRawY() - lastY;
-                if (moved || Math.abs(dx) + Math.abs(dy) > control / 4) {
-                    moved = true;
-                    setTranslationX(getTranslationX() + dx);
-                    setTranslationY(getTranslationY() + dy);
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!moved) {
-                    if (selected && event.getX() < control && event.getY() < control) {
-                        if (listener != null)
-                            listener.onDelete(this);
-                    } else {
-                        selected = true;
-                        invalidate();
-                        performClick();
-                    }
-                }
-                return true;
+    protected void onTap(MotionEvent event) {
+        if (selected && event.getX() < control && event.getY() < control) {
+            if (listener != null)
+                listener.onDelete(this);
+        } else {
+            select();
         }
-        return false;
     }
 }

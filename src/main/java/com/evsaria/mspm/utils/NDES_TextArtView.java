@@ -14,17 +14,11 @@ import android.view.ViewGroup;
  * left, edit corner top right) and reaches performClick. Unlike NDES_ClipArt it removes itself
  * on delete before telling the listener; edit hands its current values to the listener.
  */
-public class NDES_TextArtView extends View {
-    public boolean selected;
-    private final LayoutHelper helper;
-    // Side of each corner control; the text is drawn inset by half of it.
-    private final float control;
+public class NDES_TextArtView extends NDES_OverlayView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint controls = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text = "";
     private TextArtListener listener;
-    private float lastX, lastY;
-    private boolean moved;
 
     public interface TextArtListener {
         void onDelete(View view);
@@ -33,10 +27,7 @@ public class NDES_TextArtView extends View {
     }
 
     public NDES_TextArtView(Context context, LayoutHelper helper) {
-        super(context);
-        // The helper is null for text added before the editor was laid out.
-        this.helper = helper != null ? helper : LayoutHelper.create(context, new int[]{1, 1}, new int[]{1, 1});
-        control = 24 * getResources().getDisplayMetrics().density;
+        super(context, helper);
     }
 
     // The caller already turns style 2 into a transparent colour, so style needs no more work.
@@ -58,11 +49,6 @@ public class NDES_TextArtView extends View {
 
     public void setOnTextArtListener(TextArtListener listener) {
         this.listener = listener;
-    }
-
-    // Safe on a detached view: deleted text stays in the caller's list.
-    public void hideControls() {
-        invalidate();
     }
 
     @Override
@@ -88,42 +74,18 @@ public class NDES_TextArtView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getRawX();
-                lastY = event.getRawY();
-                moved = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - lastX, dy = event.getRawY() - lastY;
-                if (moved || Math.abs(dx) + Math.abs(dy) > control / 4) {
-                    moved = true;
-                    setTranslationX(getTranslationX() + dx);
-                    setTranslationY(getTranslationY() + dy);
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (moved)
-                    return true;
-                boolean top = event.getY() < control;
-                if (selected && top && event.getX() < control) {
-                    if (getParent() != null)
-                        ((ViewGroup) getParent()).removeView(this);
-                    if (listener != null)
-                        listener.onDelete(this);
-                } else if (selected && top && event.getX() > getWidth() - control) {
-                    if (listener != null)
-                        listener.onEdit(this, text, paint.getColor(), paint.getTypeface());
-                } else {
-                    selected = true;
-                    invalidate();
-                    performClick();
-                }
-                return true;
+    protected void onTap(MotionEvent event) {
+        boolean top = event.getY() < control;
+        if (selected && top && event.getX() < control) {
+            if (getParent() != null)
+                ((ViewGroup) getParent()).removeView(this);
+            if (listener != null)
+                listener.onDelete(this);
+        } else if (selected && top && event.getX() > getWidth() - control) {
+            if (listener != null)
+                listener.onEdit(this, text, paint.getColor(), paint.getTypeface());
+        } else {
+            select();
         }
-        return false;
     }
 }
