@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evsaria.mspm.R;
+import com.evsaria.mspm.utils.NDES_OverlayView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -60,14 +61,16 @@ public class PhotoEditor {
     }
 
     /**
-     * Adds an emoji (the text the sticker sheet hands over) as an overlay. A tap selects it and
-     * shows its border and close icon; the close icon removes it.
+     * Adds an emoji (the text the sticker sheet hands over) as an overlay. A drag moves it as it
+     * moves a sticker; a tap selects it and shows its border and close icon; the close icon
+     * removes it.
      */
     public void addEmoji(String emoji) {
         final View view = LayoutInflater.from(context).inflate(R.layout.ndes_view_emoji, parentView, false);
         ((TextView) view.findViewById(R.id.tv_emoji)).setText(emoji);
         final FrameLayout border = view.findViewById(R.id.fl_border);
         final ImageView close = view.findViewById(R.id.iv_close);
+        view.setOnTouchListener(new NDES_OverlayView.DragTouchListener(context));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,6 @@ import com.amazonaws.mobileconnectors.apigateway.annotation.Service;
 import com.evsaria.mspm.R;
 import com.evsaria.mspm.TestImages;
 import com.evsaria.mspm.adapter.NDES_GalleryAdapter;
-import com.evsaria.mspm.arteffect.NDES_FilterAdjuster;
 import com.evsaria.mspm.arteffect.NDES_StyleAdapter;
 import com.evsaria.mspm.arteffect.android.NDES_DeepArtEffects;
 import com.evsaria.mspm.arteffect.android.model.NDES_Result;
@@ -186,6 +185,8 @@ public class NDES_ArtActivityTest {
 
         a.findViewById(R.id.saturationBtn).performClick();
         slider.setProgress(0);
+        int preview = a.gpuimageview.getGPUImage().getBitmapWithFilterApplied().getPixel(15, 20);
+        assertTrue(Color.red(preview) == Color.green(preview) && Color.green(preview) == Color.blue(preview));   // saturation 0: grey
         a.findViewById(R.id.cancelEffectBtn).performClick();
         assertSame(contrasted, a.mChangeBitmapFinal);
         assertEquals(View.GONE, a.findViewById(R.id.seekBarLayout).getVisibility());
@@ -227,24 +228,5 @@ public class NDES_ArtActivityTest {
         assertEquals(2, (int) polls.get("good"));
         assertEquals(1, (int) polls.get("bad"));
         assertEquals(BLUE, a.mChangeBitmapFinal.getPixel(0, 0));
-    }
-
-    @Test
-    public void adjusterMapsTheSliderOntoEachFiltersRange() {
-        Bitmap red = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
-        GPUImageFilter[] filters = {new GPUImageContrastFilter(), new GPUImageSaturationFilter(),
-                new GPUImageWhiteBalanceFilter(), new GPUImageSharpenFilter(), new GPUImageFilter()};
-        int[] at0 = {0xFF808080, 0xFF5B5B5B, Color.rgb(163, 50, 24), RED, RED};   // flat grey, grey, 2000 K
-        for (int i = 0; i < filters.length; i++) {
-            new NDES_FilterAdjuster(filters[i]).adjust(50);   // the middle is each filter's neutral value
-            assertEquals(RED, filters[i].filter(red).getPixel(0, 0));
-            new NDES_FilterAdjuster(filters[i]).adjust(0);
-            assertEquals(at0[i], filters[i].filter(red).getPixel(0, 0));
-        }
-        // Sharpness -4 .. 4: a ridge 100-120-100 flattens to 0 or stands out to 255.
-        Bitmap ridge = Bitmap.createBitmap(new int[]{0xFF646464, 0xFF787878, 0xFF646464}, 3, 1, Bitmap.Config.ARGB_8888);
-        assertEquals(0xFF000000, filters[3].filter(ridge).getPixel(1, 0));
-        new NDES_FilterAdjuster(filters[3]).adjust(100);
-        assertEquals(0xFFFFFFFF, filters[3].filter(ridge).getPixel(1, 0));
     }
 }

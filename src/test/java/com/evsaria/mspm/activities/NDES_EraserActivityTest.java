@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -130,6 +131,7 @@ public class NDES_EraserActivityTest {
         assertEquals(BLUE, px(95, 120));      // at the finger, outside the brush
     }
 
+    /** The same brush restores every pixel that it erased: no ring of transparent dots is left. */
     @Test
     public void restorePaintsTheOriginalBackOverTheGreenCopy() throws Exception {
         size = 160;   // fitted up to 320 x 320
@@ -137,12 +139,39 @@ public class NDES_EraserActivityTest {
         assertEquals(320, editor.getFinalBitmap().getWidth());
         int original = px(50, 160);
         click(R.id.ll_auto);
-        drag(editor, 50, 160, 50, 160);
+        drag(editor, 50.3f, 160.6f, 50.3f, 160.6f);
         click(R.id.ll_restore);
         assertEquals(View.VISIBLE, ((ViewGroup) eraser.findViewById(R.id.main_rel)).getChildAt(0).getVisibility());
-        drag(editor, 40, 160, 60, 160);
+        drag(editor, 50.3f, 160.6f, 50.3f, 160.6f);
         assertEquals(original, px(50, 160));
+        Bitmap b = editor.getFinalBitmap();
+        for (int y = 0; y < 320; y++)
+            for (int x = 0; x < 320; x++)
+                assertEquals(x + "," + y, 255, Color.alpha(b.getPixel(x, y)));
         assertEquals("2", text(R.id.tv_undo_counter));
+    }
+
+    private static String rect(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight();
+    }
+
+    /** Picture, restore guide and backdrop fill the area the code sizes, under the 56 dp bar, whatever the tool. */
+    @Test
+    public void pictureGuideAndBackdropLineUpInTheSizedAreaInEveryTool() throws Exception {
+        open(BLUE, RED, BLUE);
+        for (int tool : new int[]{R.id.ll_auto, R.id.ll_zoom, R.id.ll_restore}) {
+            click(tool);
+            assertEquals("0,56 320x320", rect(editor));
+            assertEquals(rect(editor), rect(eraser.findViewById(R.id.tbg_img)));
+        }
+        View guide = ((ViewGroup) eraser.findViewById(R.id.main_rel)).getChildAt(0);
+        assertEquals(rect(editor), rect(guide));
+        Bitmap shown = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        guide.draw(new Canvas(shown));
+        int tinted = shown.getPixel(110, 100);   // the red stripe, tinted green
+        assertTrue(Color.red(tinted) > 100 && Color.blue(tinted) < 60);
     }
 
     @Test
@@ -158,7 +187,9 @@ public class NDES_EraserActivityTest {
         assertEquals(2f, mainRel.getScaleY(), 0.01f);
         drag(mainRel, 100, 100, 130, 100, 130, 100);
         assertEquals(30f, mainRel.getTranslationX(), 0.5f);
+        String zoomed = rect(editor);
         click(R.id.ll_auto);
+        assertEquals(zoomed, rect(editor));   // the zoomed picture stays where it is
         drag(editor, 60, 160, 60, 160);
         assertEquals(0, Color.alpha(px(66, 160)));   // radius 20 screen px = 10 image px
         assertEquals(BLUE, px(75, 160));

@@ -100,8 +100,11 @@ public class NDES_FinalActivityTest {
         idle();
         View emoji = ((NDES_EditorView) a.findViewById(R.id.photoEditorView)).getChildAt(1);
         assertEquals("\uD83D\uDE00", ((TextView) emoji.findViewById(R.id.tv_emoji)).getText().toString());
-        emoji.performClick();
+        int left = leftmostNotRed(saved(a));
+        drag(emoji, 30, 30, 50, 30, 60, 30, 60, 30);   // 30 px on screen: 18.75 photo px
+        tap(emoji, 30, 30);
         assertEquals(View.VISIBLE, emoji.findViewById(R.id.iv_close).getVisibility());
+        assertEquals(left + 19, leftmostNotRed(saved(a)), 1);
         emoji.findViewById(R.id.iv_close).performClick();
         assertNull(emoji.getParent());
         assertEquals(0, added(a));
@@ -394,6 +397,14 @@ public class NDES_FinalActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) save.findViewById(R.id.iv_saved)).getDrawable()).getBitmap();
         assertEquals(TestImages.pixel(file, 100, 60), shown.getPixel(100, 60));
         return file;
+    }
+
+    static int leftmostNotRed(File file) {
+        Bitmap b = BitmapFactory.decodeFile(file.getPath());
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++)
+                if (!near(RED, b.getPixel(x, y), 40)) return x;
+        return -1;
     }
 
     static int count(File file, int colour) {

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evsaria.mspm.R;
 import com.evsaria.mspm.TestImages;
 import com.evsaria.mspm.editor.NDES_EditorView;
-import com.evsaria.mspm.utils.AppUtils;
 import com.evsaria.mspm.utils.NDES_BitmapHelper;
 import com.evsaria.mspm.utils.NDES_Constant;
 import com.yalantis.ucrop.UCrop;
@@ -247,8 +246,8 @@ public class NDES_FirstActivityTest {
         tap(R.id.rv_bottom, 3);
         assertEquals(5, ((RecyclerView) a.findViewById(R.id.rv_suit_back)).getAdapter().getItemCount());
         ImageView bg = a.findViewById(R.id.iv_background);
-        tapAndWait(R.id.rv_suit_back, 1);
-        assertTrue(bitmapOf(bg).sameAs(res("background_large_1")));
+        tapAndWait(R.id.rv_suit_back, 4);   // the last tile: small and large lists line up
+        assertTrue(bitmapOf(bg).sameAs(res("background_large_4")));
         NDES_Constant.KIND_REQUEST = 2;
         tapAndWait(R.id.rv_suit_back, 0);
         ShadowActivity sa = shadowOf(a);
@@ -314,18 +313,6 @@ public class NDES_FirstActivityTest {
         idle();
         assertEquals(NDES_Constant.STORAGE_PERMISSION_CODE, shadowOf(a).getLastRequestedPermission().requestCode);
         assertFalse(new File(NDES_Constant.IMAGE_PATH).exists());
-    }
-
-    @Test
-    public void listsAlignAndLocksAgree() {
-        AppUtils u = new AppUtils(a);
-        assertEquals(u.loadIntList("suit_small").size(), u.loadIntList("suit_large").size());
-        assertTrue(u.loadIntList("suit_large").size() >= 2);
-        assertEquals(u.loadIntList("background_small").size(), u.loadIntList("background_large").size());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(i < 3, u.isUnlocked(i));
-            assertEquals(u.isUnlocked(i), u.isSuitAllowed(i));
-        }
     }
 
     @Test

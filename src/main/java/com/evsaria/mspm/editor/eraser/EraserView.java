@@ -65,6 +65,8 @@ public class EraserView extends View {
         super(context);
         restorePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         restorePaint.setStrokeCap(Paint.Cap.ROUND);
+        // Whole pixels: with the half pixel that brush() adds, every pixel that erase cleared.
+        restorePaint.setAntiAlias(false);
     }
 
     // The caller recycles its bitmap right after, so the pixels are copied.
@@ -149,19 +151,20 @@ public class EraserView extends View {
     }
 
     private void brush(PointF p, float r) {
-        Rect box = new Rect((int) (p.x - r) - 1, (int) (p.y - r) - 1, (int) (p.x + r) + 2, (int) (p.y + r) + 2);
+        Rect box = new Rect((int) (p.x - r) - 2, (int) (p.y - r) - 2, (int) (p.x + r) + 3, (int) (p.y + r) + 3);
         if (mode == 2) {
             current.points.add(p);
             erase(p, r, current);
         } else {
             if (NDES_EraserActivity.backgroundShader == null) return;
             restorePaint.setShader(NDES_EraserActivity.backgroundShader);
-            restorePaint.setStrokeWidth(2 * r);
+            // Half a pixel more than erase's reach, so the drawn edge takes in each centre within r.
+            restorePaint.setStrokeWidth(2 * r + 1);
             Canvas c = new Canvas(bitmap);
-            if (last == null) c.drawCircle(p.x, p.y, r, restorePaint);
+            if (last == null) c.drawCircle(p.x, p.y, r + 0.5f, restorePaint);
             else {
                 c.drawLine(last.x, last.y, p.x, p.y, restorePaint);
-                box.union((int) (last.x - r) - 1, (int) (last.y - r) - 1, (int) (last.x + r) + 2, (int) (last.y + r) + 2);
+                box.union((int) (last.x - r) - 2, (int) (last.y - r) - 2, (int) (last.x + r) + 3, (int) (last.y + r) + 3);
             }
             last = p;
         }
@@ -171,6 +174,7 @@ public class EraserView extends View {
     /**
      * Flood from p through the pixels within r whose colour is within threshold of the gesture's
      * colour (the first opaque pixel touched), clearing them. Cleared pixels let the flood pass.
+     * Distances are taken to pixel centres, as the restore brush covers them.
      */
     private void erase(PointF p, float r, Edit e) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -178,8 +182,8 @@ public class EraserView extends View {
         if (cx < 0 || cy < 0 || cx >= w || cy >= h) return;
         if (e.colour == 0) e.colour = bitmap.getPixel(cx, cy);
         if (e.colour == 0) return;
-        int x0 = Math.max(0, (int) (cx - r)), y0 = Math.max(0, (int) (cy - r));
-        int bw = Math.min(w, (int) (cx + r) + 1) - x0, bh = Math.min(h, (int) (cy + r) + 1) - y0;
+        int x0 = Math.max(0, (int) Math.floor(p.x - r)), y0 = Math.max(0, (int) Math.floor(p.y - r));
+        int bw = Math.min(w, (int) Math.ceil(p.x + r) + 1) - x0, bh = Math.min(h, (int) Math.ceil(p.y + r) + 1) - y0;
         int[] px = new int[bw * bh];
         bitmap.getPixels(px, 0, bw, x0, y0, bw, bh);
         boolean[] seen = new boolean[px.length];
@@ -190,7 +194,7 @@ public class EraserView extends View {
             if (seen[i]) continue;
             seen[i] = true;
             int x = i % bw, y = i / bw;
-            float dx = x + x0 - cx, dy = y + y0 - cy;
+            float dx = x + x0 + 0.5f - p.x, dy = y + y0 + 0.5f - p.y;
             if (dx * dx + dy * dy > r * r) continue;
             if (Color.alpha(px[i]) != 0 && !isNear(px[i], e.colour, threshold)) continue;
             px[i] = Color.TRANSPARENT;
