@@ -363,8 +363,8 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                             hideMyEffects();
                             // Only one upload runs at a time. The flag is set at 343 before the
                             // worker starts and is cleared at 474 on upload failure or at 1006
-                            // when the result is ready. hideMyEffects above still runs for an
-                            // ignored click.
+                            // when the result is ready or the submission failed. hideMyEffects
+                            // above still runs for an ignored click.
                             if (isProcessing) {
                                 return;
                             }
@@ -505,7 +505,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                     Timer timer = new Timer();
                     // Fixed-rate polling: the first status check runs 2500 ms after the upload,
                     // then every 2500 ms until the task cancels itself.
-                    timer.scheduleAtFixedRate(new ImageReadyCheckTimer(submissionId), 2500, 2500);
+                    timer.scheduleAtFixedRate(new ImageReadyCheckTimer(submissionId, timer), 2500, 2500);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -781,13 +781,13 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        loadingDialog.startLoadingDialog();
         int id = item.getItemId();
         if (id == R.id.action_done) {
 
             Bitmap bitmap = mChangeBitmapFinal;
 
             if (bitmap != null) {
+                loadingDialog.startLoadingDialog();
                 try {
                     File file = new File(storageHelper.getStorageDirectory(), NDES_Constant.fileName + ".png");
 
@@ -969,6 +969,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         } else {
             ei = new ExifInterface(selectedImage.getPath());
         }
+        inputStream.close();
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1104,11 +1105,26 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
     private class ImageReadyCheckTimer extends TimerTask {
         private String mSubmissionId;
+        private Timer mTimer;
 
-        public ImageReadyCheckTimer(String submissionId) {
+        public ImageReadyCheckTimer(String submissionId, Timer timer) {
             // String.valueOf turns a null id into the text "null", which is then sent to resultGet
             // as is.
             this.mSubmissionId = String.valueOf(submissionId);
+            this.mTimer = timer;
+        }
+
+        /** Ends polling for a failed submission and frees the screen for another style. */
+        private void stopFailed() {
+            isProcessing = false;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    filterProgressBar.setVisibility(View.GONE);
+                    loadingTv.setText("");
+                }
+            });
+            mTimer.cancel();
         }
 
         @Override
@@ -1120,8 +1136,8 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 String status = NDESResultGet.getStatus();
                 Log.d(TAG, String.format("Submission status is %s", status));
 
-                // Only the status "finished" ends polling. Any other status leaves the task
-                // scheduled for the next tick.
+                // "finished" and the failed statuses end polling. Any other status leaves the
+                // task scheduled for the next tick.
                 if (status.equals("finished")) {
 
                     // Image processing finished, download image
@@ -1139,11 +1155,13 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                     // finishes, so a new style can be chosen while the previous image is still
                     // loading.
                     isProcessing = false;
-                    cancel();
+                    mTimer.cancel();
+                } else if (status.equals("failed") || status.equals("error")) {
+                    stopFailed();
                 }
             } catch (Exception ex) {
                 // Any failure, including a null status, stops polling for this submission.
-                cancel();
+                stopFailed();
             }
         }
     }
@@ -1158,6 +1176,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 URLConnection connection = url.openConnection();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
                 return bitmap;
             } catch (IOException e) {
@@ -1168,6 +1187,11 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         @Override
         public void onPostExecute(final Bitmap bitmap) {
+            // A failed download keeps the current picture.
+            if (bitmap == null) {
+                filterProgressBar.setVisibility(View.GONE);
+                return;
+            }
 
             // Same order as in the crop callback: the save clears the folder and writes this
             // bitmap, so getCompressImageURI at 1043 returns this image's file.

@@ -115,11 +115,11 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitMapStream);
                 byte[] byteArray = bitMapStream.toByteArray();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(dest);
-                fileOutputStream.write(byteArray);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
+                    fileOutputStream.write(byteArray);
 
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    fileOutputStream.flush();
+                }
                 if (!path.equalsIgnoreCase("")) {
                     if (bitmapCallback != null) {
                         bitmapCallback.onFilterApplied(bitmap);
@@ -198,8 +198,11 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                 Log.i("bluractivity","i3");
                 message = null;
             }
-            messageHelper.showSnackbar(messageView, message);
-            finish();
+            // Only a failed load leaves a message; then the screen closes.
+            if (message != null) {
+                messageHelper.showSnackbar(messageView, message);
+                finish();
+            }
 
      } catch (Throwable e) {
         }
@@ -299,12 +302,12 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                 NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
                 byte[] byteArray = bitMapStream.toByteArray();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(dest);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
 
-                fileOutputStream.write(byteArray);
+                    fileOutputStream.write(byteArray);
 
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    fileOutputStream.flush();
+                }
 
             } catch (Exception e) {
                 loadingDialog.dismissDialog();
@@ -376,12 +379,12 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                         NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
                         byte[] byteArray = bitMapStream.toByteArray();
 
-                        FileOutputStream fileOutputStream = new FileOutputStream(dest);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
 
-                        fileOutputStream.write(byteArray);
+                            fileOutputStream.write(byteArray);
 
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                            fileOutputStream.flush();
+                        }
                     } catch (IOException e) {
                         loadingDialog.dismissDialog();
                     } catch (OutOfMemoryError oe) {
@@ -431,6 +434,10 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
         @Override
         public void run() {
+            // onCreate posts this task more than once; the first run sets the editor up.
+            if (blurEditor != null) {
+                return;
+            }
             blurEditor = new BlurEditor(NDES_BlurActivity.this, layout_blur);
             Log.i("bluractivity","0857");
             layout_blur.setOnTouchListener(new

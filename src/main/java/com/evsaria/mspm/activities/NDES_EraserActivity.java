@@ -613,11 +613,11 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent locIntent = new Intent();
         // The caller reads "isEraseApplied" as a string, not a boolean.
         locIntent.putExtra("isEraseApplied", "no");
         setResult(RESULT_CANCELED, locIntent);
+        super.onBackPressed();
         finish();
     }
 
@@ -741,7 +741,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
     /**
      * Writes the editor's final bitmap as PNG to the output directory as NDES_Constant.f2458m +
      * ".png", replacing any file of that name. The result code depends only on whether filePath
-     * was set.
+     * was set and the file written.
      */
     public class SaveImageTask extends AsyncTask<Void, String, String> {
         String filePath = "";
@@ -771,14 +771,17 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                     byte[] bitmapdata = bos.toByteArray();
 
                     // FileOutputStream truncates the existing file before writing.
-                    FileOutputStream fos = new FileOutputStream(fo);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(fo)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
 
                 }
             } catch (Exception e) {
+                // A failed write leaves no usable file, so it counts as no path: RESULT_CANCELED.
+                filePath = "";
             } catch (OutOfMemoryError e) {
+                filePath = "";
             }
             return "Executed";
         }
@@ -796,7 +799,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
 
 
                 try {
-                    // RESULT_OK is sent once a target path was chosen. The result intent carries
+                    // RESULT_OK is sent once the file was written. The result intent carries
                     // no extras in either case.
                     if (filePath != null && !filePath.equalsIgnoreCase("")) {
                         Intent intent = new Intent();

@@ -61,7 +61,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
     /**
      * Keeps three bitmaps. originalBitmap is never edited, filteredBitmap is the base for the
      * chosen filter, and editedBitmap is the base for slider previews. If a copy runs out of
-     * memory, the error is swallowed and the preview stays unset.
+     * memory, the screen says so and closes, as the filters would have nothing to work on.
      */
     private void setPreviewBitmap(Bitmap bitmap) {
         try {
@@ -72,6 +72,8 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
             editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             image_preview.setImageBitmap(originalBitmap);
         } catch (Exception | OutOfMemoryError e) {
+            activityHelper.showToast(getString(R.string.something_went_wrong));
+            finish();
         }
     }
 
@@ -114,10 +116,10 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
                 editedBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(mediaFile);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                }
 
                 if (!selectedOutputPath.equalsIgnoreCase("")) {
                     // The listener is static and shared by every instance of this activity. It
@@ -217,10 +219,10 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
                 NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(mediaFile);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                }
             } catch (IOException ex) {
                 // The dialog is dismissed on failure and again below, whatever the outcome.
                 loadingDialog.dismissDialog();

@@ -560,6 +560,8 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                 }
 
             } catch (IOException e) {
+                loadingDialog.dismissDialog();
+                uiHelper.showSnackbar(view, getString(R.string.image_saving_failed));
             }
         } else {
 

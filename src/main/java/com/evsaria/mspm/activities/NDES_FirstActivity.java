@@ -236,7 +236,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                     }
                     finish();
                 }
-            } catch (Exception | OutOfMemoryError ignored) { getString(R.string.something_went_wrong);}
+            } catch (Exception | OutOfMemoryError ignored) { utils.showToast(getString(R.string.something_went_wrong));}
 
         }
         op_con();
@@ -988,8 +988,8 @@ public class NDES_FirstActivity extends AppCompatActivity {
 
     /**
      * Captures rl_all and writes it as a PNG named EDITED_FILE_NAME, overwriting the previous
-     * file. It then opens NDES_FinalActivity with the path in the "editedFile" extra. An
-     * IOException dismisses the loading dialog and shows a toast.
+     * file. It then opens NDES_FinalActivity with the path in the "editedFile" extra. A failed
+     * capture or write dismisses the loading dialog and shows a toast.
      */
     private void EditFile() {
         Bitmap btm = null;
@@ -1008,10 +1008,10 @@ public class NDES_FirstActivity extends AppCompatActivity {
                 // PNG is lossless, so the quality value of 100 is ignored.
                 btm.compress(Bitmap.CompressFormat.PNG, 100, defValue);
                 byte[] byteData = defValue.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(byteData);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(byteData);
+                    fileOutputStream.flush();
+                }
                 refreshHeaders();
                 loadingDialog.dismissDialog();
                 if (!path.equalsIgnoreCase("")) {
@@ -1021,10 +1021,13 @@ public class NDES_FirstActivity extends AppCompatActivity {
                     intent.putExtra("editedFile", path);
                     startActivity(intent);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 loadingDialog.dismissDialog();
                 utils.showToast(getString(R.string.something_went_wrong));
             }
+        } else {
+            loadingDialog.dismissDialog();
+            utils.showToast(getString(R.string.something_went_wrong));
         }
 
     }
@@ -1059,10 +1062,10 @@ public class NDES_FirstActivity extends AppCompatActivity {
                 ByteArrayOutputStream defValue = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, defValue);
                 byte[] byteData = defValue.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(byteData);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    fileOutputStream.write(byteData);
+                    fileOutputStream.flush();
+                }
             } catch (Exception | OutOfMemoryError ignored) {}
 
             return "Executed";
@@ -1116,7 +1119,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
             // documents when no gallery app exists; 2 opens the camera. Other values do nothing. A
             // failed attempt is retried once with the same call.
             case 102:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         if (NDES_Constant.KIND_REQUEST == 1) {
                             if (EasyImage.canDeviceHandleGallery(this)) {

@@ -60,7 +60,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
     SharedPreferences prefs;
     private InterstitialAd fb_interstitialAd;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    private int selectedIndex = -1;
+    private int selectedIndex = 0;
     private RelativeLayout relativeMain;
     public static SaveCallback callback;
     private AppUtils appUtils;
@@ -234,6 +234,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
                                             linearSeekBrush.setVisibility(View.GONE);
                                             saveImage();
                                         } catch (Exception e) {
+                                            loadingDialog.dismissDialog();
                                         }
                                     }
                                 });
@@ -284,6 +285,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
                                     linearSeekBrush.setVisibility(View.GONE);
                                     saveImage();
                                 } catch (Exception e) {
+                                    loadingDialog.dismissDialog();
                                 }
                             }
                         });
@@ -320,8 +322,9 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
      */
     private void saveImage() {
         Bitmap bitmap = captureView(relativeMain);
-        bitmap = Bitmap.createScaledBitmap(bitmap, mainBitmap.getWidth(), mainBitmap.getHeight(), true);
-        if (bitmap != null) {
+        // No visible pixels, or no loaded image to size the output by: nothing is saved.
+        if (bitmap != null && mainBitmap != null) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, mainBitmap.getWidth(), mainBitmap.getHeight(), true);
             try {
                 String filePath = "";
                 String pathToSave;
@@ -335,10 +338,10 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
                 // PNG is lossless, so the quality value has no effect on the output.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
-                FileOutputStream fos = new FileOutputStream(sourceFile);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(sourceFile)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                }
                 loadingDialog.dismissDialog();
 
                 if (!filePath.equalsIgnoreCase("")) {
@@ -354,13 +357,16 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
             } catch (IOException e) {
                 loadingDialog.dismissDialog();
             }
+        } else {
+            loadingDialog.dismissDialog();
         }
     }
 
     @Override
     public void onClick(View v) {
         // Turning erase on clears the highlight (-1) so no brush looks active. Turning it off
-        // restores the last tapped index; after the rebind, that index's brush is applied again.
+        // restores the last tapped index, the first brush before any tap; after the rebind, that
+        // index's brush is applied again.
         if (v.getId() == R.id.imageViewEraser) {
             if (isErasing) {
                 isErasing = false;

@@ -68,8 +68,8 @@ public class NDES_TextureActivity extends AppCompatActivity {
         relativeMain.buildDrawingCache();
         // Captures relativeMain as currently drawn, with the overlay at its current alpha, then
         // resizes it to the loaded image's width and height so the saved file matches the source
-        // size, not the on-screen size. This relies on bitmap having been set in onCreate.
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(relativeMain.getDrawingCache(), bitmap.getWidth(), bitmap.getHeight(), true);
+        // size, not the on-screen size. Without a loaded image nothing is saved.
+        Bitmap createScaledBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(relativeMain.getDrawingCache(), bitmap.getWidth(), bitmap.getHeight(), true);
         if (createScaledBitmap != null) {
             try {
                 // Writes to the same file name and folder that onBackPressed writes to, so
@@ -80,10 +80,10 @@ public class NDES_TextureActivity extends AppCompatActivity {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(str2);
-                fileOutputStream.write(byteArray);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
+                    fileOutputStream.write(byteArray);
+                    fileOutputStream.flush();
+                }
                 loadingDialog.dismissDialog();
 
                 if (!path.equalsIgnoreCase("")) {
@@ -100,6 +100,8 @@ public class NDES_TextureActivity extends AppCompatActivity {
             }
 
 
+        } else {
+            loadingDialog.dismissDialog();
         }
     }
 
@@ -116,10 +118,10 @@ public class NDES_TextureActivity extends AppCompatActivity {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                FileOutputStream fileOutputStream = new FileOutputStream(str2);
-                fileOutputStream.write(byteArray);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
+                    fileOutputStream.write(byteArray);
+                    fileOutputStream.flush();
+                }
             } catch (IOException e) {
                 loadingDialog.dismissDialog();
             }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,6 +161,8 @@ public class NDES_ArtActivityTest {
             ImageView photo = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.effectsLayout)).getChildAt(0);
             assertSame(a.mOrignalBitmapFinal, ((BitmapDrawable) photo.getDrawable()).getBitmap());
 
+            shadowOf(a).clickMenuItem(android.R.id.home);   // no spinner is left up
+            assertNull(ShadowDialog.getLatestDialog());
             NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
             a.onBackPressed();
             NDES_FinalActivity.bitmap1 = null;
@@ -209,8 +212,10 @@ public class NDES_ArtActivityTest {
     }
 
     @Test
-    public void pollingEndsWhenFinishedAndOnFailure() throws Exception {
+    public void pollingEndsWhenFinishedOrFailedAndAFailedDownloadKeepsThePicture() throws Exception {
         NDES_ArtActivity a = open(RED);
+        RecyclerView strip = a.horizontalListView;
+        waitFor(() -> strip.getAdapter() instanceof NDES_StyleAdapter, 10000);
         File result = TestImages.png(new File(a.getCacheDir(), "result.png"), 4, 4, BLUE);
         Map<String, Integer> polls = new ConcurrentHashMap<>();
         Gson gson = new Gson();
@@ -218,15 +223,21 @@ public class NDES_ArtActivityTest {
             if (m.getName().equals("uploadPost"))
                 return gson.fromJson(gson.toJson(args[0]).replace("styleId", "submissionId"), NDES_UploadResponse.class);
             int n = polls.merge((String) args[0], 1, Integer::sum);
-            if (args[0].equals("bad")) throw new IllegalStateException("service gone");
-            return gson.fromJson(n == 1 ? "{status:processing}" : "{status:finished,url:'" + result.toURI() + "'}", NDES_Result.class);
+            if (args[0].equals("sepia")) throw new IllegalStateException("service gone");
+            String status = args[0].equals("shift") ? "failed" : n == 2 ? "processing" : "finished";
+            File image = n == 1 ? new File(a.getCacheDir(), "missing.png") : result;
+            return gson.fromJson("{status:" + status + ",url:'" + image.toURI() + "'}", NDES_Result.class);
         });
-        a.uploadImage("good");
-        a.uploadImage("bad");
+        Bitmap before = a.mChangeBitmapFinal;
+        for (int style : new int[]{1, 2, 0}) {   // failed, the service gone, a download that fails
+            row(strip, style).performClick();
+            waitFor(() -> !a.isProcessing && a.filterProgressBar.getVisibility() == View.GONE, 10000);
+        }
+        assertSame(before, a.mChangeBitmapFinal);
+        row(strip, 0).performClick();   // processing, then finished
         waitFor(() -> a.mChangeBitmapFinal.getWidth() == 4, 10000);
         Thread.sleep(3000);   // longer than a polling period
-        assertEquals(2, (int) polls.get("good"));
-        assertEquals(1, (int) polls.get("bad"));
+        assertEquals(Arrays.asList(3, 1, 1), Arrays.asList(polls.get("posterize"), polls.get("shift"), polls.get("sepia")));
         assertEquals(BLUE, a.mChangeBitmapFinal.getPixel(0, 0));
     }
 }

@@ -247,6 +247,17 @@ public class NDES_EraserActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteCancels() throws Exception {
+        open(BLUE, RED, BLUE);
+        File out = new File(NDES_Constant.ERASED_IMAGE_PATH);
+        out.delete();
+        assertTrue(out.mkdirs());   // a folder where the PNG goes: the write fails
+        click(R.id.save_image_btn);
+        waitFor(() -> eraser.isFinishing(), 5000);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(eraser).getResultCode());
+    }
+
+    @Test
     public void backCancelsAndTheSuitEditorKeepsItsPhoto() throws Exception {
         open(BLUE, RED, BLUE);
         Object before = first.NDESBitmapHelper;

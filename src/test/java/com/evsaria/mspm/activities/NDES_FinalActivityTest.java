@@ -232,6 +232,22 @@ public class NDES_FinalActivityTest {
     }
 
     @Test
+    public void aSaveWhoseFileCannotBeMadeClosesTheSpinnerAndOpensNothing() throws Exception {
+        NDES_FinalActivity a = open();
+        File dir = new File(NDES_Constant.BASE_DIR);
+        for (File f : dir.listFiles()) f.delete();
+        assertTrue(dir.delete() && dir.createNewFile());   // a file where the save folder goes
+        try {
+            tapBar(a, R.id.rv_bottom, 4);
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            assertTrue(dir.delete() && dir.mkdirs());
+        }
+    }
+
+    @Test
     public void framesTapAFrameDoneAndTheFinalScreenShowsTheFramedImage() throws Exception {
         NDES_FinalActivity a = open();
         tapBar(a, R.id.rv_bottom, 3);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -104,6 +105,16 @@ public class NDES_MagBrushActivityTest {
         File w = new File(NDES_Constant.IMAGE_PATH);
         assertNear(v | 0xFF000000, TestImages.pixel(w, 100, 60), 3);
         assertNear(GREEN, TestImages.pixel(w, 100, 10), 3);
+    }
+
+    @Test
+    public void doneOnAPhotoThatDoesNotDecodeClosesTheSpinnerAndStays() throws Exception {
+        unreadablePhoto();
+        NDES_MagBrushActivity a = Robolectric.buildActivity(NDES_MagBrushActivity.class).setup().get();
+        a.findViewById(R.id.imageViewDone).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -53,6 +54,15 @@ public class NDES_TextureActivityTest {
         waitFor(() -> true, 0);
         assertNear(mix(RED, texture, 0.6f), TestImages.pixel(w, 15, 20), 12);
         assertNear(mix(BLUE, texture, 0.6f), TestImages.pixel(w, 45, 20), 12);
+    }
+
+    @Test
+    public void doneOnAPhotoThatDoesNotDecodeClosesTheSpinnerAndStays() throws Exception {
+        unreadablePhoto();
+        NDES_TextureActivity a = Robolectric.buildActivity(NDES_TextureActivity.class).setup().get();
+        a.findViewById(R.id.imageViewDone).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertFalse(a.isFinishing());
     }
 
     @Test

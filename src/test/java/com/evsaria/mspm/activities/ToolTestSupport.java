@@ -23,6 +23,9 @@ import com.evsaria.mspm.utils.NDES_Constant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,12 @@ final class ToolTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** A working image W that does not decode. */
+    static void unreadablePhoto() throws IOException {
+        new File(NDES_Constant.BASE_DIR).mkdirs();
+        Files.write(new File(NDES_Constant.IMAGE_PATH).toPath(), new byte[]{1, 2, 3});
     }
 
     /** The final screen on the working image W, with storage granted, as the app starts it. */
