@@ -94,7 +94,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
     /**
      * The PNG overwrites the same file name each time. The callback fires and the activity
-     * finishes only after the write succeeds. Any exception or OutOfMemoryError is swallowed and
+     * finishes only after the write succeeds. Any exception or OutOfMemoryError is reported and
      * leaves the activity open.
      */
     private void saveBitmap(Bitmap bitmap) {
@@ -127,7 +127,9 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     finish();
                 }
             } catch (Exception e) {
+                storageHelper.showToast(getString(R.string.image_saving_failed));
             } catch (OutOfMemoryError oe) {
+                storageHelper.showToast(getString(R.string.image_saving_failed));
             }
         }
     }
@@ -356,14 +358,16 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                         sb_blur.setVisibility(View.GONE);
                         // Captures what layout_blur shows and scales it back to the original image
                         // size, so the saved file keeps the input's dimensions. A null cache or
-                        // OutOfMemoryError is caught and leaves the activity open.
+                        // OutOfMemoryError is reported and leaves the activity open.
                         layout_blur.buildDrawingCache();
                         Bitmap bm= Bitmap.createScaledBitmap(layout_blur.getDrawingCache(),originalBitmap.getWidth(), originalBitmap.getHeight(), true);
                         saveBitmap(bm);
                     } catch (Exception e) {
-
+                        sb_blur.setVisibility(View.VISIBLE);
+                        storageHelper.showToast(getString(R.string.image_saving_failed));
                     } catch (OutOfMemoryError O_err) {
-
+                        sb_blur.setVisibility(View.VISIBLE);
+                        storageHelper.showToast(getString(R.string.image_saving_failed));
                     }
 
             break;

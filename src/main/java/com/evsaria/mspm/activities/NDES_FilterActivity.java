@@ -132,6 +132,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
                 }
 
             } catch (IOException ex) {
+                activityHelper.showToast(getString(R.string.image_saving_failed));
             }
         }
     }

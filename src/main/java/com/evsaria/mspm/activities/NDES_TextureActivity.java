@@ -94,9 +94,11 @@ public class NDES_TextureActivity extends AppCompatActivity {
                     finish();
                 }
             } catch (IOException e) {
-                // On a write failure the dialog is closed and the activity stays open without
-                // calling the listener.
+                // On a write failure the dialog is closed, the slider comes back and the activity
+                // stays open without calling the listener.
                 loadingDialog.dismissDialog();
+                relativeSeekBar.setVisibility(View.VISIBLE);
+                appUtils.showToast(getString(R.string.image_saving_failed));
             }
 
 
