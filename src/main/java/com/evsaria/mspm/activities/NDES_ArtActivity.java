@@ -98,7 +98,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
- * Editing screen for the image at NDES_Constant.imagePath. It offers remote styles (with local
+ * Editing screen for the image at NDES_Constant.IMAGE_PATH. It offers remote styles (with local
  * asset effects as a fallback), GPU adjustments and crop; done writes mChangeBitmapFinal to
  * storage and hands it to resultListener.
  */
@@ -190,7 +190,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         });
 
         btnlayout = (LinearLayout) findViewById(R.id.btnsLayout);
-        new AppUtils(this).trackScreen("Art Activity");
+        new AppUtils(this).setScreenName("Art Activity");
 
         rlend = (RelativeLayout) findViewById(R.id.effectsLayout);
 
@@ -233,7 +233,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         cropImageView.setCompressQuality(50);
 
 
-        actualImageFile = new File(NDES_Constant.imagePath);
+        actualImageFile = new File(NDES_Constant.IMAGE_PATH);
 
 
         setImageOnImageView();
@@ -755,7 +755,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         if (NDES_FinalActivity.bitmap1 != null) {
             bitmap = NDES_FinalActivity.bitmap1;
             try {
-                File file = new File(storageHelper.getStorageDirectory(), NDES_Constant.fileName + ".png");
+                File file = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 file.createNewFile();
 
 
@@ -789,7 +789,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
             if (bitmap != null) {
                 loadingDialog.startLoadingDialog();
                 try {
-                    File file = new File(storageHelper.getStorageDirectory(), NDES_Constant.fileName + ".png");
+                    File file = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
 
                     String fileName = file.getPath();
                     file.createNewFile();

@@ -101,7 +101,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
         if (bitmap != null) {
             try {
-                File dest = new File(storageHelper.getStoragePath(), NDES_Constant.IMAGE_FILE_NAME + "." + "png");
+                File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
 
                 String path = dest.getPath();
 
@@ -182,7 +182,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     message = getString(R.string.image_invalid);
                 } else {
                     messageHelper = storageHelper;
-                    messageHelper.showMessage(getString(R.string.image_invalid));
+                    messageHelper.showToast(getString(R.string.image_invalid));
                     finish();
                     layout_blur.post(new NDES_BlurActivity.LayoutSetupTask(this));
                     Log.i("bluractivity","i2");
@@ -194,7 +194,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                 message = getString(R.string.image_invalid);
             } else {
                 messageHelper = storageHelper;
-                messageHelper.showMessage(getString(R.string.image_invalid));
+                messageHelper.showToast(getString(R.string.image_invalid));
                 finish();
                 layout_blur.post(new NDES_BlurActivity.LayoutSetupTask(this));
                 Log.i("bluractivity","i3");
@@ -298,7 +298,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
         loadingDialog.startLoadingDialog();
         if (NDES_FinalActivity.bitmap1 != null) {
             try {
-                File dest = new File(storageHelper.getStoragePath(), NDES_Constant.IMAGE_FILE_NAME + "." + "png");
+                File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
                 boolean created = dest.createNewFile();
                 ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
                 NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
@@ -376,7 +376,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                 loadingDialog.startLoadingDialog();
                 if (NDES_FinalActivity.bitmap1 != null) {
                     try {
-                        File dest = new File(storageHelper.getStoragePath(), NDES_Constant.IMAGE_FILE_NAME + "." + "png");
+                        File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
 
                         boolean created = dest.createNewFile();
                         ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();

@@ -200,7 +200,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Decodes the file named by NDES_Constant.f2461p, then resizes it on a worker thread.
+     * Decodes the file named by NDES_Constant.ERASE_IMAGE_PATH, then resizes it on a worker thread.
      * Dismissing the dialog triggers the next step: setupEditor on success, or finish() when
      * loadFailed is set.
      */
@@ -211,7 +211,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         localProgressDialog.setMessage(getString(R.string.please_wait));
         localProgressDialog.show();
         localProgressDialog.setCancelable(false);
-        String path = new File(NDES_Constant.f2461p).getPath();
+        String path = new File(NDES_Constant.ERASE_IMAGE_PATH).getPath();
 
         // An empty path skips decoding and leaves sourceBitmap null. The worker's getWidth() then
         // throws, loadFailed is set, and the dismiss listener closes the screen.
@@ -219,17 +219,17 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
             try {
                 Bitmap localBitmap = BitmapFactory.decodeFile(path);
                 if (localBitmap == null) {
-                    appHelper.showMessage(getString(R.string.something_went_wrong));
+                    appHelper.showToast(getString(R.string.something_went_wrong));
                     finish();
                     return;
                 }
                 sourceBitmap = localBitmap;
             } catch (Exception ex) {
-                appHelper.showMessage(getString(R.string.something_went_wrong));
+                appHelper.showToast(getString(R.string.something_went_wrong));
                 finish();
                 return;
             } catch (OutOfMemoryError localOutOfMemoryError) {
-                appHelper.showMessage(getString(R.string.something_went_wrong));
+                appHelper.showToast(getString(R.string.something_went_wrong));
                 finish();
                 return;
             }
@@ -739,7 +739,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Writes the editor's final bitmap as PNG to the output directory as NDES_Constant.f2458m +
+     * Writes the editor's final bitmap as PNG to the output directory as NDES_Constant.ERASED_FILE_NAME +
      * ".png", replacing any file of that name. The result code depends only on whether filePath
      * was set and the file written.
      */
@@ -758,10 +758,10 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                 if (finalBitmap == null) {
                     return "Executed";
                 } else {
-                    File sd = new File(appHelper.getOutputDirectory());
+                    File sd = new File(appHelper.getSaveDirectory());
 
                     String fileName;
-                    fileName = NDES_Constant.f2458m;
+                    fileName = NDES_Constant.ERASED_FILE_NAME;
                     File fo = new File(sd, fileName + ".png");
                     filePath = fo.getPath();
                     fo.createNewFile();

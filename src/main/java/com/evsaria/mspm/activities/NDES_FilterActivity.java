@@ -106,7 +106,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
     private void saveEditedImage() {
         if (editedBitmap != null) {
             try {
-                File mediaFile = new File(activityHelper.getOutputFolderPath(), NDES_Constant.outputFileName + ".png");
+                File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 String selectedOutputPath = mediaFile.getPath();
                 // The file name is fixed, so each save overwrites the previous output.
                 mediaFile.createNewFile();
@@ -213,7 +213,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
 
         if (NDES_FinalActivity.bitmap1 != null) {
             try {
-                File mediaFile = new File(activityHelper.getOutputFolderPath(), NDES_Constant.outputFileName + ".png");
+                File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 mediaFile.createNewFile();
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -256,7 +256,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
         getSupportActionBar().setTitle(getString(R.string.activity_title_main));
 
         // An empty image path skips decoding and shows the invalid-image message.
-        String selectedImagePath = new File(NDES_Constant.imagePath).getPath();
+        String selectedImagePath = new File(NDES_Constant.IMAGE_PATH).getPath();
 
         try {
             if (!selectedImagePath.isEmpty()) {
@@ -319,7 +319,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
 
             if (NDES_FinalActivity.bitmap1 != null) {
                 try {
-                    File mediaFile = new File(activityHelper.getOutputFolderPath(), NDES_Constant.outputFileName + ".png");
+                    File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                     mediaFile.createNewFile();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();

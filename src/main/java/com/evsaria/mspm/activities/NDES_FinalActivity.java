@@ -150,7 +150,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         uiHelper.setScreenName("Final Activity");
         mode = uiHelper.getOpenMode();
         loadingDialog = new NDES_LoadingDialog(this);
-        preferences = getSharedPreferences(NDES_Constant.PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(NDES_Constant.PERMISSION_PREFS, Context.MODE_PRIVATE);
         view = findViewById(android.R.id.content);
         topheader = findViewById(R.id.rv_header);
         bottomheader = findViewById(R.id.rv_bottom);
@@ -391,7 +391,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                 NDES_BottomHeaderAdapter.setSelectedPosition(position);
                 NDESFirstHeaderAdapter.notifyDataSetChanged();
                 NDESBottomHeaderAdapter.notifyDataSetChanged();
-                clickMethod(position, NDES_Constant.BOTTOM_HEADER);
+                clickMethod(position, NDES_Constant.BOTTOM_MENU);
             }
 
             @Override
@@ -411,7 +411,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         if (uiHelper.hasStoragePermission()) {
             loadingDialog.startLoadingDialog();
 
-            String strDirectory = uiHelper.getTempDirectory();
+            String strDirectory = uiHelper.getSaveDirectory();
             File file = null;
             // Every tag except the final-save one writes to the temp directory under IMAGE_NAME
             // plus ".png". Each such save replaces the previous working copy.
@@ -653,7 +653,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                 NDES_BottomHeaderAdapter.setSelectedPosition(-1);
                 NDESFirstHeaderAdapter.notifyDataSetChanged();
                 NDESBottomHeaderAdapter.notifyDataSetChanged();
-                clickMethod(position, NDES_Constant.TOP_HEADER);
+                clickMethod(position, NDES_Constant.TOP_MENU);
             }
 
             @Override
@@ -675,7 +675,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             // Overlay handles and borders are hidden before any save below starts.
             clearSelection();
-            if (var.equalsIgnoreCase(NDES_Constant.TOP_HEADER)) {
+            if (var.equalsIgnoreCase(NDES_Constant.TOP_MENU)) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     // With overlays present the user chooses. Yes saves with the "focus" tag,
@@ -921,7 +921,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
 
                 // Starts whatever intent the branch above assigned.
                 startActivity(intent);
-            } else if (var.equalsIgnoreCase(NDES_Constant.BOTTOM_HEADER)) {
+            } else if (var.equalsIgnoreCase(NDES_Constant.BOTTOM_MENU)) {
                 if (position == 0) {
                     NDES_AddTextDialog.showNew(this).setOnTextAddListener(new NDES_AddTextDialog.TextAddCallback() {
                         @Override

@@ -160,7 +160,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
 
         Intent myIntent = getIntent();
         utils = new AppUtils(this);
-        utils.trackScreen("First Activity");
+        utils.setScreenName("First Activity");
         loadingDialog = new NDES_LoadingDialog(NDES_FirstActivity.this);
         preferences = getSharedPreferences(NDES_Constant.PERMISSION_PREFS, Context.MODE_PRIVATE);
         preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
@@ -316,7 +316,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                                             intent.setData(uri);
-                                            startActivityForResult(intent, NDES_Constant.SETTINGS_REQUEST_CODE);
+                                            startActivityForResult(intent, NDES_Constant.REQUEST_APP_SETTINGS);
                                             utils.showToast(getString(R.string.go_to_setting_grant_location_permission));
                                         }
                                     });
@@ -332,13 +332,13 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                     editor.apply();
 
                                 }
-                                ActivityCompat.requestPermissions(NDES_FirstActivity.this, NDES_Constant.STORAGE_PERMISSIONS, NDES_Constant.STORAGE_PERMISSION_CODE);
+                                ActivityCompat.requestPermissions(NDES_FirstActivity.this, NDES_Constant.STORAGE_PERMISSIONS, NDES_Constant.REQUEST_STORAGE_PERMISSION);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putBoolean(NDES_Constant.STORAGE_PERMISSIONS[0], true);
                                 editor.apply();
                             }
                             // Grant asks for both storage permissions with
-                            // STORAGE_PERMISSION_CODE. Cancel only closes the prompt.
+                            // REQUEST_STORAGE_PERMISSION. Cancel only closes the prompt.
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(getString(R.string.need_storage_permission));
                             builder.setMessage(getString(R.string.suit_need_storage_permission));
@@ -346,7 +346,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    ActivityCompat.requestPermissions(NDES_FirstActivity.this, NDES_Constant.STORAGE_PERMISSIONS, NDES_Constant.STORAGE_PERMISSION_CODE);
+                                    ActivityCompat.requestPermissions(NDES_FirstActivity.this, NDES_Constant.STORAGE_PERMISSIONS, NDES_Constant.REQUEST_STORAGE_PERMISSION);
                                 }
                             });
                             builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -536,7 +536,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Top-row taps clear the bottom selection before dispatching.
-                        utils.isSuitAllowed(position);
+                        utils.isUnlocked(position);
                         NDES_BottomHeaderAdapter.setSelectedPosition(-1);
                         NDESFirstHeaderAdapter.notifyDataSetChanged();
                         NDESBottomHeaderAdapter.notifyDataSetChanged();
@@ -614,7 +614,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
     private void smallsuit() {
 
         if (suit_small != null && suit_small.size() <= 0) {
-            suit_small = utils.loadIntList("suit_small");
+            suit_small = utils.getDrawableList("suit_small");
         }
         if (suit_small != null && suit_small.size() > 0) {
 
@@ -634,9 +634,9 @@ public class NDES_FirstActivity extends AppCompatActivity {
                             // second tap within 4 s replaces the one dismissed here.
                             dialog.dismiss();
                             if (lastTouchedId == 1) {
-                                // A suit is applied only if utils.isSuitAllowed accepts its
+                                // A suit is applied only if utils.isUnlocked accepts its
                                 // position.
-                                if (utils.isSuitAllowed(position)) {
+                                if (utils.isUnlocked(position)) {
                                     largesuit(position);
                                 }
                             } else if (lastTouchedId == 2) {
@@ -665,7 +665,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
      */
     private void largesuit(int position) {
         if (suit_large != null && suit_large.size() <= 0) {
-            suit_large = utils.loadIntList("suit_large");
+            suit_large = utils.getDrawableList("suit_large");
         }
         if (suit_large != null && suit_large.size() > 0) {
 
@@ -691,7 +691,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
         if (background_small.size() <= 0) {
             try {
                 background_small.add(123);
-                background_small.addAll(utils.loadIntList("background_small"));
+                background_small.addAll(utils.getDrawableList("background_small"));
             } catch (Exception ignored) {
             }
         }
@@ -717,7 +717,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                 largebackg(position);
                             } else {
                                 Log.i("2016r", "Cropimage2");
-                                if (utils.isSuitAllowed(position)) {
+                                if (utils.isUnlocked(position)) {
                                     Log.i("2016r", "Cropimage3");
                                     largesuit(position);
                                 }
@@ -749,7 +749,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
         }
         if (background_large.size() <= 0) {
             background_large.add(123);
-            background_large.addAll(utils.loadIntList("background_large"));
+            background_large.addAll(utils.getDrawableList("background_large"));
         }
         if (background_large != null && background_large.size() > 0) {
             try {
@@ -987,7 +987,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
     }
 
     /**
-     * Captures rl_all and writes it as a PNG named EDITED_FILE_NAME, overwriting the previous
+     * Captures rl_all and writes it as a PNG named IMAGE_NAME, overwriting the previous
      * file. It then opens NDES_FinalActivity with the path in the "editedFile" extra. A failed
      * capture or write dismisses the loading dialog and shows a toast.
      */
@@ -999,7 +999,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
 
         if (btm != null) {
             try {
-                File file = new File(utils.getSaveDirectory(), NDES_Constant.EDITED_FILE_NAME + ".png");
+                File file = new File(utils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 String path = file.getPath();
                 // createNewFile returns false when the file already exists. FileOutputStream then
                 // truncates the file anyway.

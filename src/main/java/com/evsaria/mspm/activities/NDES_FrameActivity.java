@@ -89,7 +89,7 @@ public class NDES_FrameActivity extends AppCompatActivity {
     }
 
     private void writeImage(Bitmap image) throws IOException {
-        FileOutputStream out = new FileOutputStream(new File(appUtils.getFolderPath(), NDES_Constant.imageName + ".png"));
+        FileOutputStream out = new FileOutputStream(new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png"));
         image.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }

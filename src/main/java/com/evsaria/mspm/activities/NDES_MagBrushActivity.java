@@ -178,7 +178,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
         fb_interstitialAd = new InterstitialAd(this, prefs.getString("fb_interstitial", "8"));
         fb_interstitialAd.loadAd();
 
-        appUtils.trackScreen("Magic Brush Activity");
+        appUtils.setScreenName("Magic Brush Activity");
         loadingDialog = new NDES_LoadingDialog(NDES_MagBrushActivity.this);
         imageViewMain = findViewById(R.id.imageViewMain);
         ImageView imageViewDone = findViewById(R.id.imageViewDone);
@@ -195,7 +195,7 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
         eraser_seek = findViewById(R.id.eraser_seek);
         imageViewEraser = findViewById(R.id.imageViewEraser);
 
-        String filePath = new File(NDES_Constant.CURRENT_IMAGE_PATH).getPath();
+        String filePath = new File(NDES_Constant.IMAGE_PATH).getPath();
         if (!filePath.isEmpty()) {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             if (bitmap != null) {
@@ -328,9 +328,9 @@ public class NDES_MagBrushActivity extends AppCompatActivity implements View.OnC
             try {
                 String filePath = "";
                 String pathToSave;
-                pathToSave = appUtils.getSaveFolder();
+                pathToSave = appUtils.getSaveDirectory();
 
-                File sourceFile = new File(pathToSave, NDES_Constant.IMAGE_FILE_NAME + ".png");
+                File sourceFile = new File(pathToSave, NDES_Constant.IMAGE_NAME + ".png");
 
                 filePath = sourceFile.getPath();
                 sourceFile.createNewFile();

@@ -74,7 +74,7 @@ public class NDES_TextureActivity extends AppCompatActivity {
             try {
                 // Writes to the same file name and folder that onBackPressed writes to, so
                 // whichever runs last decides the file's contents.
-                File str2 = new File(appUtils.getFolderPath(), NDES_Constant.imageName + ".png");
+                File str2 = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 String path = str2.getPath();
                 str2.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -115,7 +115,7 @@ public class NDES_TextureActivity extends AppCompatActivity {
         loadingDialog.startLoadingDialog();
         if (NDES_FinalActivity.bitmap1 != null) {
             try {
-                File str2 = new File(appUtils.getFolderPath(), NDES_Constant.imageName + ".png");
+                File str2 = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 str2.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
@@ -165,7 +165,7 @@ public class NDES_TextureActivity extends AppCompatActivity {
         loadingDialog = new NDES_LoadingDialog(this);
         ImageView imageViewMain = findViewById(R.id.imageViewMain);
         relativeSeekBar = findViewById(R.id.relativeSeekBar);
-        String path = new File(NDES_Constant.imagePath).getPath();
+        String path = new File(NDES_Constant.IMAGE_PATH).getPath();
         if (!path.isEmpty()) {
             Bitmap decodeFile = BitmapFactory.decodeFile(path);
             if (decodeFile != null) {

@@ -86,7 +86,7 @@ public class NDES_FirstHeaderAdapter extends RecyclerView.Adapter<NDES_FirstHead
     } catch (Exception | OutOfMemoryError e) {
       // A failure skips the remaining steps, so a recycled holder can keep the previous row's
       // title, icon or colors. The message appears once per failed bind.
-      helper.showMessage(activity.getString(R.string.something_went_wrong)); // Muestra mensaje de error
+      helper.showToast(activity.getString(R.string.something_went_wrong)); // Muestra mensaje de error
     }
   }
 

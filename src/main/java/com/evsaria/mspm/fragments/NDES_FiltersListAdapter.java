@@ -55,7 +55,7 @@ public class NDES_FiltersListAdapter extends Fragment implements NDES_FilterAdap
      */
     private List<ThumbnailItem> loadThumbnails() {
         List<ThumbnailItem> thumbnails = new ArrayList<>();
-        Bitmap source = BitmapFactory.decodeFile(NDES_Constant.imagePath);
+        Bitmap source = BitmapFactory.decodeFile(NDES_Constant.IMAGE_PATH);
         if (source == null) {
             return thumbnails;
         }

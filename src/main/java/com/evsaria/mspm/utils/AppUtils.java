@@ -12,7 +12,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Messages, permission check, directories, resource lists and the lock rule shared by the
@@ -33,21 +32,13 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showMessage(String message) {
-        showToast(message);
-    }
-
     // Like Snackbar.make, a null view throws.
     public void showSnackbar(View view, String message) {
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
-    public void trackScreen(String name) {
-        Log.d("AppUtils", "screen " + name);
-    }
-
     public void setScreenName(String name) {
-        trackScreen(name);
+        Log.d("AppUtils", "screen " + name);
     }
 
     public boolean hasStoragePermission() {
@@ -63,12 +54,8 @@ public class AppUtils {
         return position < FREE_ITEMS;
     }
 
-    public boolean isSuitAllowed(int position) {
-        return isUnlocked(position);
-    }
-
     // Drawables named key_1, key_2, ... up to the first missing one.
-    public ArrayList<Integer> loadIntList(String key) {
+    public ArrayList<Integer> getDrawableList(String key) {
         ArrayList<Integer> list = new ArrayList<>();
         int id;
         while ((id = context.getResources().getIdentifier(key + "_" + (list.size() + 1), "drawable", context.getPackageName())) != 0) {
@@ -77,46 +64,15 @@ public class AppUtils {
         return list;
     }
 
-    public List<Integer> getDrawableList(String key) {
-        return loadIntList(key);
-    }
-
     // Every screen opens its tools the same way, so there is one mode.
     public int getOpenMode() {
         return NDES_Constant.MODE_FIRST;
     }
 
-    // All directory getters name the one working directory; callers create files in it directly.
+    // The one working directory; callers create files in it directly.
     public String getSaveDirectory() {
         new File(NDES_Constant.BASE_DIR).mkdirs();
         return NDES_Constant.BASE_DIR;
     }
 
-    public String getTempDirectory() {
-        return getSaveDirectory();
-    }
-
-    public String getOutputDirectory() {
-        return getSaveDirectory();
-    }
-
-    public String getSaveFolder() {
-        return getSaveDirectory();
-    }
-
-    public String getOutputFolderPath() {
-        return getSaveDirectory();
-    }
-
-    public String getFolderPath() {
-        return getSaveDirectory();
-    }
-
-    public String getStoragePath() {
-        return getSaveDirectory();
-    }
-
-    public String getStorageDirectory() {
-        return getSaveDirectory();
-    }
 }

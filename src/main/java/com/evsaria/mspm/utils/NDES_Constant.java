@@ -14,20 +14,13 @@ public class NDES_Constant {
 
     // The working image W: the suit editor writes it, the final screen and every tool read it.
     public static final String IMAGE_NAME = "image";
-    public static final String EDITED_FILE_NAME = IMAGE_NAME;
-    public static final String IMAGE_FILE_NAME = IMAGE_NAME;
-    public static final String outputFileName = IMAGE_NAME;
-    public static final String imageName = IMAGE_NAME;
-    public static final String fileName = IMAGE_NAME;
     public static final String IMAGE_PATH = BASE_DIR + IMAGE_NAME + ".png";
-    public static final String imagePath = IMAGE_PATH;
-    public static final String CURRENT_IMAGE_PATH = IMAGE_PATH;
 
     // Suit editor -> auto eraser, and the eraser's result back.
     public static final String ERASE_FILE_NAME = "erase";
-    public static final String f2461p = BASE_DIR + ERASE_FILE_NAME + ".png";
-    public static final String f2458m = "erased";
-    public static final String ERASED_IMAGE_PATH = BASE_DIR + f2458m + ".png";
+    public static final String ERASE_IMAGE_PATH = BASE_DIR + ERASE_FILE_NAME + ".png";
+    public static final String ERASED_FILE_NAME = "erased";
+    public static final String ERASED_IMAGE_PATH = BASE_DIR + ERASED_FILE_NAME + ".png";
 
     // UCrop output in the cache directory; it carries its own extension.
     public static final String CROPPED_IMAGE_NAME = "cropped.jpg";
@@ -41,20 +34,15 @@ public class NDES_Constant {
 
     // [0] must stay WRITE: a grant of [0] repeats the pending save.
     public static final String[] STORAGE_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    public static final int STORAGE_PERMISSION_CODE = 101;
-    public static final int REQUEST_STORAGE_PERMISSION = STORAGE_PERMISSION_CODE;
-    public static final int SETTINGS_REQUEST_CODE = 103;
-    public static final int REQUEST_APP_SETTINGS = SETTINGS_REQUEST_CODE;
+    public static final int REQUEST_STORAGE_PERMISSION = 101;
+    public static final int REQUEST_APP_SETTINGS = 103;
 
     // The suit editor and the final screen share the "already asked" flag.
-    public static final String PREFS_NAME = "permission_prefs";
-    public static final String PERMISSION_PREFS = PREFS_NAME;
+    public static final String PERMISSION_PREFS = "permission_prefs";
     public static final String APP_PREFS = "app_prefs";
 
     public static final String TOP_MENU = "top";
-    public static final String TOP_HEADER = TOP_MENU;
     public static final String BOTTOM_MENU = "bottom";
-    public static final String BOTTOM_HEADER = BOTTOM_MENU;
 
     public static final int CLIP_ART_TYPE = 1;
 }

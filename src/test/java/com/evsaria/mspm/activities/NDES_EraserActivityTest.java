@@ -104,7 +104,7 @@ public class NDES_EraserActivityTest {
     @Test
     public void opensThePhotoOverTbg1WithTheGreenCopyBehindAndTouchOff() throws Exception {
         open(BLUE, RED, BLUE);
-        assertEquals(new File(NDES_Constant.f2461p).getPath(), toEraser.getStringExtra("eraseImage"));
+        assertEquals(new File(NDES_Constant.ERASE_IMAGE_PATH).getPath(), toEraser.getStringExtra("eraseImage"));
         assertEquals(BLUE, px(50, 160));
         assertEquals(RED, px(160, 160));
         ImageView green = (ImageView) ((ViewGroup) eraser.findViewById(R.id.main_rel)).getChildAt(0);

@@ -46,7 +46,7 @@ public class NDES_FilterActivityTest {
     public void photo() throws Exception {
         grant(true);
         NDES_FinalActivity.bitmap1 = null;
-        w = TestImages.png(new File(NDES_Constant.imagePath), 200, 120, C1, C2);
+        w = TestImages.png(new File(NDES_Constant.IMAGE_PATH), 200, 120, C1, C2);
     }
 
     @Test

@@ -311,7 +311,7 @@ public class NDES_FirstActivityTest {
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(NDES_Constant.STORAGE_PERMISSION_CODE, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(NDES_Constant.REQUEST_STORAGE_PERMISSION, shadowOf(a).getLastRequestedPermission().requestCode);
         assertFalse(new File(NDES_Constant.IMAGE_PATH).exists());
     }
 
