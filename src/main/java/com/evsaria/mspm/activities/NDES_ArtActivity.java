@@ -155,9 +155,9 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
     private GPUImageSharpenFilter gpuImageSharpenFilter;
     private File actualImageFile;
     private File compressedImageFile;
-    private NDES_GalleryAdapter GalleryAdapter;
+    private NDES_GalleryAdapter galleryAdapter;
     private RelativeLayout rlend;
-    private AppUtils storageHelper = new AppUtils(this);
+    private AppUtils appUtils = new AppUtils(this);
     public static PreviewListener resultListener;
 
     /**
@@ -179,7 +179,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         setContentView(R.layout.activity_ndes_art);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -189,10 +189,10 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
             }
         });
 
-        btnlayout = (LinearLayout) findViewById(R.id.btnsLayout);
+        btnlayout = findViewById(R.id.btnsLayout);
         new AppUtils(this).setScreenName("Art Activity");
 
-        rlend = (RelativeLayout) findViewById(R.id.effectsLayout);
+        rlend = findViewById(R.id.effectsLayout);
 
         loadingDialog = new NDES_LoadingDialog(this);
 
@@ -220,16 +220,16 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         RequestStoragePermission();
 
-        filterProgressBar = (RelativeLayout) findViewById(R.id.filterProgressBar);
-        loadingTv = (TextView) findViewById(R.id.loadingTv);
+        filterProgressBar = findViewById(R.id.filterProgressBar);
+        loadingTv = findViewById(R.id.loadingTv);
 
-        gpuimageview = (GPUImageView) findViewById(R.id.gpuimageview);
+        gpuimageview = findViewById(R.id.gpuimageview);
         gpuimageview.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        mImageView = (ImageView) findViewById(R.id.mImageView);
+        mImageView = findViewById(R.id.mImageView);
 
-        cropingLayout = (RelativeLayout) findViewById(R.id.cropingLayout);
-        imagesLayout = (RelativeLayout) findViewById(R.id.imagesLayout);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropingLayout = findViewById(R.id.cropingLayout);
+        imagesLayout = findViewById(R.id.imagesLayout);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setCompressQuality(50);
 
 
@@ -238,7 +238,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
         setImageOnImageView();
 
-        horizontalListView = (RecyclerView) findViewById(R.id.horizontalListView);
+        horizontalListView = findViewById(R.id.horizontalListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalListView.setLayoutManager(layoutManager);
@@ -269,25 +269,25 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
         gpuImageWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
         gpuImageSharpenFilter = new GPUImageSharpenFilter();
 
-        cropBtnImg = (ImageView) findViewById(R.id.cropBtnImg);
-        contrastBtnImg = (ImageView) findViewById(R.id.contrastBtnImg);
-        saturationBtnImg = (ImageView) findViewById(R.id.saturationBtnImg);
-        whiteBalanceBtnImg = (ImageView) findViewById(R.id.whiteBalanceBtnImg);
-        sharpenBtnImg = (ImageView) findViewById(R.id.sharpenBtnImg);
+        cropBtnImg = findViewById(R.id.cropBtnImg);
+        contrastBtnImg = findViewById(R.id.contrastBtnImg);
+        saturationBtnImg = findViewById(R.id.saturationBtnImg);
+        whiteBalanceBtnImg = findViewById(R.id.whiteBalanceBtnImg);
+        sharpenBtnImg = findViewById(R.id.sharpenBtnImg);
 
-        cropBtn = (RelativeLayout) findViewById(R.id.cropBtn);
-        contrastBtn = (RelativeLayout) findViewById(R.id.contrastBtn);
-        saturationBtn = (RelativeLayout) findViewById(R.id.saturationBtn);
-        whiteBalanceBtn = (RelativeLayout) findViewById(R.id.whiteBalanceBtn);
-        sharpenBtn = (RelativeLayout) findViewById(R.id.sharpenBtn);
-        mSeekBar = (SeekBar) findViewById(R.id.mSeekBar);
-        saveChangesLayout = (RelativeLayout) findViewById(R.id.saveChangesLayout);
-        seekBarLayout = (RelativeLayout) findViewById(R.id.seekBarLayout);
-        cropImplementLayout = (RelativeLayout) findViewById(R.id.cropImplementLayout);
-        implementEffectBtn = (ImageView) findViewById(R.id.implementEffectBtn);
-        cancelEffectBtn = (ImageView) findViewById(R.id.cancelEffectBtn);
-        implementCropBtn = (ImageView) findViewById(R.id.implementCropBtn);
-        cancelCropBtn = (ImageView) findViewById(R.id.cancelCropBtn);
+        cropBtn = findViewById(R.id.cropBtn);
+        contrastBtn = findViewById(R.id.contrastBtn);
+        saturationBtn = findViewById(R.id.saturationBtn);
+        whiteBalanceBtn = findViewById(R.id.whiteBalanceBtn);
+        sharpenBtn = findViewById(R.id.sharpenBtn);
+        mSeekBar = findViewById(R.id.mSeekBar);
+        saveChangesLayout = findViewById(R.id.saveChangesLayout);
+        seekBarLayout = findViewById(R.id.seekBarLayout);
+        cropImplementLayout = findViewById(R.id.cropImplementLayout);
+        implementEffectBtn = findViewById(R.id.implementEffectBtn);
+        cancelEffectBtn = findViewById(R.id.cancelEffectBtn);
+        implementCropBtn = findViewById(R.id.implementCropBtn);
+        cancelCropBtn = findViewById(R.id.cancelCropBtn);
 
         cropBtn.setOnClickListener(this);
         contrastBtn.setOnClickListener(this);
@@ -423,9 +423,8 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
                 }
             }
             listItem = list.toArray(new String[list.size()]);
-            NDES_GalleryAdapter adapter = new NDES_GalleryAdapter(listItem, NDES_ArtActivity.this);
-            GalleryAdapter = adapter;
-            horizontalListView.setAdapter(GalleryAdapter);
+            galleryAdapter = new NDES_GalleryAdapter(listItem, NDES_ArtActivity.this);
+            horizontalListView.setAdapter(galleryAdapter);
             setClick();
         }
 
@@ -433,7 +432,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
 
     private void setClick() {
 
-        GalleryAdapter.setOnItemClickListener(new NDES_GalleryAdapter.OnRecyclerViewItemClickListener() {
+        galleryAdapter.setOnItemClickListener(new NDES_GalleryAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, String effect) {
                 filter = effect;
@@ -752,10 +751,10 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
     public void onBackPressed() {
         loadingDialog.startLoadingDialog();
         Bitmap bitmap;
-        if (NDES_FinalActivity.bitmap1 != null) {
-            bitmap = NDES_FinalActivity.bitmap1;
+        if (NDES_FinalActivity.backupBitmap != null) {
+            bitmap = NDES_FinalActivity.backupBitmap;
             try {
-                File file = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                File file = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 file.createNewFile();
 
 
@@ -789,7 +788,7 @@ public class NDES_ArtActivity extends AppCompatActivity implements NDES_EffectCl
             if (bitmap != null) {
                 loadingDialog.startLoadingDialog();
                 try {
-                    File file = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                    File file = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
 
                     String fileName = file.getPath();
                     file.createNewFile();

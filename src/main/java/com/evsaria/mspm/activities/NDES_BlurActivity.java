@@ -58,7 +58,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
     private boolean circularMode=true;
     private boolean squareMode;
     private BlurEditor blurEditor;
-    AppUtils storageHelper;
+    AppUtils appUtils;
     View contentView;
 
     /**
@@ -70,11 +70,11 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
      * ScriptIntrinsicBlur accepts radii in (0, 25], so the input is clamped first. Progress 0
      * becomes 0.1, and any value from 25 to 70 gives the same blur as 25.
      */
-    private Bitmap blurBitmap(Bitmap bitmap, float f) {
-        if (f <= 0.0f) {
-            f = 0.1f;
-        } else if (f > 25.0f) {
-            f = 25.0f;
+    private Bitmap blurBitmap(Bitmap bitmap, float radius) {
+        if (radius <= 0.0f) {
+            radius = 0.1f;
+        } else if (radius > 25.0f) {
+            radius = 25.0f;
         }
         Bitmap outputBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         RenderScript renderScript = RenderScript.create(this);
@@ -82,7 +82,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
         Allocation outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         blurScript.setInput(inputAllocation);
-        blurScript.setRadius(f);
+        blurScript.setRadius(radius);
         blurScript.forEach(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
         // A RenderScript context is created and destroyed on every call, so no native state
@@ -101,7 +101,7 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
         if (bitmap != null) {
             try {
-                File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
+                File dest = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
 
                 String path = dest.getPath();
 
@@ -127,9 +127,9 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     finish();
                 }
             } catch (Exception e) {
-                storageHelper.showToast(getString(R.string.image_saving_failed));
+                appUtils.showToast(getString(R.string.image_saving_failed));
             } catch (OutOfMemoryError oe) {
-                storageHelper.showToast(getString(R.string.image_saving_failed));
+                appUtils.showToast(getString(R.string.image_saving_failed));
             }
         }
     }
@@ -138,23 +138,23 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ndes_blur);
-        storageHelper =new AppUtils(NDES_BlurActivity.this);
-        storageHelper.setScreenName("Focus Activity");
+        appUtils =new AppUtils(NDES_BlurActivity.this);
+        appUtils.setScreenName("Focus Activity");
         contentView=findViewById(android.R.id.content);
 
 
 
         loadingDialog = new NDES_LoadingDialog(NDES_BlurActivity.this);
-        layout_blur = (RelativeLayout) findViewById(R.id.layout_blur);
-        rl_main= (RelativeLayout) findViewById(R.id.rl_main);
-        rl_save= (RelativeLayout) findViewById(R.id.rl_save);
-        close = (ImageView) findViewById(R.id.iv_close);
-        done = (ImageView) findViewById(R.id.iv_done);
-        square = (ImageView) findViewById(R.id.iv_square);
-        circular = (ImageView) findViewById(R.id.iv_circular);
-        tv_circular =(TextView)findViewById(R.id.tv_circular);
-        tv_square=(TextView)findViewById(R.id.tv_square);
-        sb_blur = (AppCompatSeekBar) findViewById(R.id.sb_blur);
+        layout_blur = findViewById(R.id.layout_blur);
+        rl_main= findViewById(R.id.rl_main);
+        rl_save= findViewById(R.id.rl_save);
+        close = findViewById(R.id.iv_close);
+        done = findViewById(R.id.iv_done);
+        square = findViewById(R.id.iv_square);
+        circular = findViewById(R.id.iv_circular);
+        tv_circular =findViewById(R.id.tv_circular);
+        tv_square=findViewById(R.id.tv_square);
+        sb_blur = findViewById(R.id.sb_blur);
 
         try {
             AppUtils messageHelper = new AppUtils(NDES_BlurActivity.this);
@@ -177,11 +177,11 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     }
                     message = null;
                 } else if (contentView != null) {
-                    messageHelper = storageHelper;
+                    messageHelper = appUtils;
                     messageView = contentView;
                     message = getString(R.string.image_invalid);
                 } else {
-                    messageHelper = storageHelper;
+                    messageHelper = appUtils;
                     messageHelper.showToast(getString(R.string.image_invalid));
                     finish();
                     layout_blur.post(new NDES_BlurActivity.LayoutSetupTask(this));
@@ -189,11 +189,11 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                     message = null;
                 }
             } else if (contentView != null) {
-                messageHelper = storageHelper;
+                messageHelper = appUtils;
                 messageView = contentView;
                 message = getString(R.string.image_invalid);
             } else {
-                messageHelper = storageHelper;
+                messageHelper = appUtils;
                 messageHelper.showToast(getString(R.string.image_invalid));
                 finish();
                 layout_blur.post(new NDES_BlurActivity.LayoutSetupTask(this));
@@ -290,18 +290,18 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
         return blurEditor.handleTouchEvent(event);
     }
     /**
-     * Writes NDES_FinalActivity.bitmap1 back over the working file before leaving, which discards
+     * Writes NDES_FinalActivity.backupBitmap back over the working file before leaving, which discards
      * the blur. The dialog is dismissed on every path.
      */
     @Override
     public void onBackPressed() {
         loadingDialog.startLoadingDialog();
-        if (NDES_FinalActivity.bitmap1 != null) {
+        if (NDES_FinalActivity.backupBitmap != null) {
             try {
-                File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
+                File dest = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
                 boolean created = dest.createNewFile();
                 ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
-                NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
+                NDES_FinalActivity.backupBitmap.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
                 byte[] byteArray = bitMapStream.toByteArray();
 
                 try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
@@ -364,23 +364,23 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
                         saveBitmap(bm);
                     } catch (Exception e) {
                         sb_blur.setVisibility(View.VISIBLE);
-                        storageHelper.showToast(getString(R.string.image_saving_failed));
+                        appUtils.showToast(getString(R.string.image_saving_failed));
                     } catch (OutOfMemoryError O_err) {
                         sb_blur.setVisibility(View.VISIBLE);
-                        storageHelper.showToast(getString(R.string.image_saving_failed));
+                        appUtils.showToast(getString(R.string.image_saving_failed));
                     }
 
             break;
             case R.id.iv_close:
 
                 loadingDialog.startLoadingDialog();
-                if (NDES_FinalActivity.bitmap1 != null) {
+                if (NDES_FinalActivity.backupBitmap != null) {
                     try {
-                        File dest = new File(storageHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
+                        File dest = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + "." + "png");
 
                         boolean created = dest.createNewFile();
                         ByteArrayOutputStream bitMapStream = new ByteArrayOutputStream();
-                        NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
+                        NDES_FinalActivity.backupBitmap.compress(Bitmap.CompressFormat.PNG, 0, bitMapStream);
                         byte[] byteArray = bitMapStream.toByteArray();
 
                         try (FileOutputStream fileOutputStream = new FileOutputStream(dest)) {
@@ -407,10 +407,10 @@ public class NDES_BlurActivity  extends AppCompatActivity implements View.OnClic
 
     }
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only the radius is stored here. The blur runs once, when the user releases the thumb,
         // rather than on every progress tick.
-        blurRadius = i;
+        blurRadius = progress;
 
         progressChanged = true;
     }

@@ -52,7 +52,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
     private EraserView editorView;
     private int maxWidth, maxHeight;
     NDES_LoadingDialog loadingDialog;
-    AppUtils appHelper;
+    AppUtils appUtils;
     ImageButton save_image_btn;
     ImageView tbg_img, iv_bg, iv_undo, iv_redo, iv_auto, iv_restore, iv_zoom;
     public Bitmap finalBitmap = null;
@@ -65,8 +65,8 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_ndes_eraser);
-        appHelper = new AppUtils(this);
-        appHelper.setScreenName("Auto Erase Activity");
+        appUtils = new AppUtils(this);
+        appUtils.setScreenName("Auto Erase Activity");
         editorView = new EraserView(this);
         origImageView = new ImageView(this);
         initViews();
@@ -103,37 +103,37 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                 backgroundBitmap = ImageUtils.loadResource(NDES_EraserActivity.this,
                         R.drawable.tbg1);
                 loadSourceImage();
-            } catch (Exception | OutOfMemoryError localException) {
+            } catch (Exception | OutOfMemoryError ignored) {
             }
         }
     }
 
 
     private void initViews() {
-        headertext = (TextView) findViewById(R.id.headertext);
-        undo_counter = (TextView) findViewById(R.id.tv_undo_counter);
-        redo_counter = (TextView) findViewById(R.id.tv_redo_counter);
-        auto = (TextView) findViewById(R.id.tv_auto);
-        restore = (TextView) findViewById(R.id.tv_restore);
-        zoom = (TextView) findViewById(R.id.tv_zoom);
-        bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+        headertext = findViewById(R.id.headertext);
+        undo_counter = findViewById(R.id.tv_undo_counter);
+        redo_counter = findViewById(R.id.tv_redo_counter);
+        auto = findViewById(R.id.tv_auto);
+        restore = findViewById(R.id.tv_restore);
+        zoom = findViewById(R.id.tv_zoom);
+        bottom = findViewById(R.id.rl_bottom);
 
-        tbg_img = (ImageView) findViewById(R.id.tbg_img);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        iv_undo = (ImageView) findViewById(R.id.iv_undo);
-        iv_redo = (ImageView) findViewById(R.id.iv_redo);
-        iv_auto = (ImageView) findViewById(R.id.iv_auto);
-        iv_restore = (ImageView) findViewById(R.id.iv_restore);
-        iv_zoom = (ImageView) findViewById(R.id.iv_zoom);
+        tbg_img = findViewById(R.id.tbg_img);
+        iv_bg = findViewById(R.id.iv_bg);
+        iv_undo = findViewById(R.id.iv_undo);
+        iv_redo = findViewById(R.id.iv_redo);
+        iv_auto = findViewById(R.id.iv_auto);
+        iv_restore = findViewById(R.id.iv_restore);
+        iv_zoom = findViewById(R.id.iv_zoom);
 
-        save_image_btn = (ImageButton) findViewById(R.id.save_image_btn);
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
-        main_rel_parent = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        rl_seekbar = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        ll_seekbar_auto = (LinearLayout) findViewById(R.id.ll_seekbar_auto);
-        ll_auto = (LinearLayout) findViewById(R.id.ll_auto);
-        ll_restore = (LinearLayout) findViewById(R.id.ll_restore);
-        ll_zoom = (LinearLayout) findViewById(R.id.ll_zoom);
+        save_image_btn = findViewById(R.id.save_image_btn);
+        main_rel = findViewById(R.id.main_rel);
+        main_rel_parent = findViewById(R.id.main_rel_parent);
+        rl_seekbar = findViewById(R.id.rl_seekbar);
+        ll_seekbar_auto = findViewById(R.id.ll_seekbar_auto);
+        ll_auto = findViewById(R.id.ll_auto);
+        ll_restore = findViewById(R.id.ll_restore);
+        ll_zoom = findViewById(R.id.ll_zoom);
 
 
         iv_bg.setOnClickListener(this);
@@ -143,10 +143,10 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         ll_auto.setOnClickListener(this);
         ll_restore.setOnClickListener(this);
         ll_zoom.setOnClickListener(this);
-        sb_seek_offset = (AppCompatSeekBar) findViewById(R.id.sb_seek_offset);
-        sb_size = (AppCompatSeekBar) findViewById(R.id.sb_size);
-        sb_auto = (AppCompatSeekBar) findViewById(R.id.sb_auto);
-        sb_threshold = (AppCompatSeekBar) findViewById(R.id.sb_threshold);
+        sb_seek_offset = findViewById(R.id.sb_seek_offset);
+        sb_size = findViewById(R.id.sb_size);
+        sb_auto = findViewById(R.id.sb_auto);
+        sb_threshold = findViewById(R.id.sb_threshold);
         OffsetSeekListener offsetSeekListener = new OffsetSeekListener(this);
         sb_seek_offset.setOnSeekBarChangeListener(offsetSeekListener);
         sb_auto.setOnSeekBarChangeListener(offsetSeekListener);
@@ -154,20 +154,20 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
 
         sb_size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar paramSeekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar paramSeekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar paramSeekBar,
-                                          int paramInt, boolean paramBoolean) {
+            public void onProgressChanged(SeekBar seekBar,
+                                          int progress, boolean fromUser) {
                 if (editorView != null) {
                     // A progress of 0 still gives a brush radius of 2, so the radius is always
                     // progress + 2.
-                    editorView.setRadius(paramInt + 2);
+                    editorView.setRadius(progress + 2);
                     editorView.invalidate();
 
                 }
@@ -178,23 +178,23 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                     // The threshold is applied only when the drag ends, so applyThreshold runs
                     // once per gesture instead of on every step.
                     @Override
-                    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                         if (editorView != null) {
                             // The threshold is offset by 10. Progress 0 gives 10, and progress 50
                             // gives 60.
-                            editorView.setThreshold(paramSeekBar.getProgress() + 10);
+                            editorView.setThreshold(seekBar.getProgress() + 10);
                             editorView.applyThreshold();
 
                         }
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar paramSeekBar,
-                                                  int paramInt, boolean paramBoolean) {
+                    public void onProgressChanged(SeekBar seekBar,
+                                                  int progress, boolean fromUser) {
                     }
                 });
     }
@@ -206,47 +206,38 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadSourceImage() {
         loadFailed = false;
-        final ProgressDialog localProgressDialog = new ProgressDialog(this,
+        final ProgressDialog progressDialog = new ProgressDialog(this,
                 R.style.AppCompatAlertDialogStyle);
-        localProgressDialog.setMessage(getString(R.string.please_wait));
-        localProgressDialog.show();
-        localProgressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.show();
+        progressDialog.setCancelable(false);
         String path = new File(NDES_Constant.ERASE_IMAGE_PATH).getPath();
 
         // An empty path skips decoding and leaves sourceBitmap null. The worker's getWidth() then
         // throws, loadFailed is set, and the dismiss listener closes the screen.
         if (!path.isEmpty()) {
             try {
-                Bitmap localBitmap = BitmapFactory.decodeFile(path);
-                if (localBitmap == null) {
-                    appHelper.showToast(getString(R.string.something_went_wrong));
+                Bitmap decoded = BitmapFactory.decodeFile(path);
+                if (decoded == null) {
+                    appUtils.showToast(getString(R.string.something_went_wrong));
                     finish();
                     return;
                 }
-                sourceBitmap = localBitmap;
+                sourceBitmap = decoded;
             } catch (Exception ex) {
-                appHelper.showToast(getString(R.string.something_went_wrong));
+                appUtils.showToast(getString(R.string.something_went_wrong));
                 finish();
                 return;
-            } catch (OutOfMemoryError localOutOfMemoryError) {
-                appHelper.showToast(getString(R.string.something_went_wrong));
+            } catch (OutOfMemoryError e) {
+                appUtils.showToast(getString(R.string.something_went_wrong));
                 finish();
                 return;
             }
         }
-        Thread localThread = new Thread(new Runnable() {
+        Thread resizeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    StringBuilder str = new StringBuilder();
-                    str.append(sourceBitmap.getWidth());
-                    str.append(" ");
-                    str.append(maxWidth);
-                    str.append(" Resizing Image ");
-                    if (sourceBitmap.getWidth() <= maxWidth) {
-                        sourceBitmap.getHeight();
-                    }
-
                     // scale when the image is larger than the area in any direction or smaller in both
                     if (sourceBitmap.getWidth() > maxWidth
                             || sourceBitmap.getHeight() > maxHeight
@@ -259,29 +250,29 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                     // A null result from resizeBitmap counts as a load failure.
                     if (sourceBitmap == null) loadFailed = true;
                     Thread.sleep(100);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     loadFailed = true;
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
 
-                } catch (OutOfMemoryError localOutOfMemoryError) {
+                } catch (OutOfMemoryError e) {
                     loadFailed = true;
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
                 // This runs on every path, including after a caught error, so the dismiss listener
                 // always decides the outcome.
-                localProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         });
-        localThread.start();
-        localProgressDialog
+        resizeThread.start();
+        progressDialog
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface paramDialogInterface) {
+                    public void onDismiss(DialogInterface dialog) {
                         if (loadFailed) {
                             Toast.makeText(
                                     NDES_EraserActivity.this,
                                     NDES_EraserActivity.this.getResources().getString(R.string.something_went_wrong),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             NDES_EraserActivity.this.finish();
                             return;
                         }
@@ -303,27 +294,24 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         // The editor starts with touch off in mode 0, the same state the zoom tool sets.
         editorView.setMODE(0);
         editorView.invalidate();
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) localRelativeLayout
+        RelativeLayout parentLayout = findViewById(R.id.main_rel_parent);
+        RelativeLayout.LayoutParams parentParams = (RelativeLayout.LayoutParams) parentLayout
                 .getLayoutParams();
         ShaderView shaderView = new ShaderView(
                 this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, -1);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         shaderView.setLayoutParams(params);
-        localRelativeLayout.addView(shaderView);
+        parentLayout.addView(shaderView);
         editorView.setShaderView(shaderView);
         this.main_rel.removeAllViews();
-        RelativeLayout localRelativeLayout3 = this.main_rel;
-        float f = 1;
         // The scale is reset to 1 so the editor starts unzoomed.
-        localRelativeLayout3.setScaleX(f);
-        RelativeLayout localRelativeLayout4 = this.main_rel;
-        localRelativeLayout4.setScaleY(1);
+        this.main_rel.setScaleX(1);
+        this.main_rel.setScaleY(1);
         // origImageView is added first, so editorView draws above it.
         this.main_rel.addView(origImageView);
         this.main_rel.addView(editorView);
-        localRelativeLayout.setLayoutParams(localLayoutParams);
+        parentLayout.setLayoutParams(parentParams);
         editorView.invalidate();
         origImageView.setVisibility(View.VISIBLE);
         editorView.setUndoRedoListener(new UndoRedoListener(this));
@@ -408,7 +396,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onActionStateChanged(int paramInt) {
+        public void onActionStateChanged(int state) {
 
             // Posted to the UI thread so the editor can report from any thread.
             NDES_EraserActivity.this.runOnUiThread(new Runnable() {
@@ -416,11 +404,11 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                 public void run() {
                     // State 0 hides the seek-bar panel and 1 shows it. Any other value leaves the
                     // panel as it is.
-                    if (paramInt == 0) {
+                    if (state == 0) {
                         activity.rl_seekbar.setVisibility(View.GONE);
 
                     }
-                    if (paramInt == 1) {
+                    if (state == 1) {
                         activity.rl_seekbar.setVisibility(View.VISIBLE);
                     }
                 }
@@ -428,7 +416,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onProcessingStateChanged(int paramInt) {
+        public void onProcessingStateChanged(int state) {
             NDES_EraserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -445,26 +433,26 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onRedoStateChanged(boolean paramBoolean, final int paramInt) {
+        public void onRedoStateChanged(boolean enabled, final int count) {
             // The enabled flag picks the icon; the _1 drawable is used while the action is
             // unavailable. The count is shown either way.
-            if (paramBoolean) {
-                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.redo_counter, paramInt, NDES_EraserActivity.this.iv_redo, R.drawable.tempic_redo, paramBoolean);
+            if (enabled) {
+                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.redo_counter, count, NDES_EraserActivity.this.iv_redo, R.drawable.tempic_redo, enabled);
                 return;
             } else {
-                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.redo_counter, paramInt, NDES_EraserActivity.this.iv_redo, R.drawable.tempic_redo_1, paramBoolean);
+                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.redo_counter, count, NDES_EraserActivity.this.iv_redo, R.drawable.tempic_redo_1, enabled);
                 return;
             }
 
         }
 
         @Override
-        public void onUndoStateChanged(boolean paramBoolean, final int paramInt) {
-            if (paramBoolean) {
-                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.undo_counter, paramInt, NDES_EraserActivity.this.iv_undo, R.drawable.tempic_undo, paramBoolean);
+        public void onUndoStateChanged(boolean enabled, final int count) {
+            if (enabled) {
+                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.undo_counter, count, NDES_EraserActivity.this.iv_undo, R.drawable.tempic_undo, enabled);
                 return;
             } else {
-                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.undo_counter, paramInt, NDES_EraserActivity.this.iv_undo, R.drawable.tempic_undo_1, paramBoolean);
+                NDES_EraserActivity.this.updateCounter(NDES_EraserActivity.this.undo_counter, count, NDES_EraserActivity.this.iv_undo, R.drawable.tempic_undo_1, enabled);
                 return;
             }
         }
@@ -475,22 +463,22 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-                                      boolean paramBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress,
+                                      boolean fromUser) {
             if (editorView != null) {
                 // The seek bar's midpoint means no offset. Progress 100 gives offset 0, 40 gives
                 // −60, and 150 gives +50. Both sb_seek_offset and sb_auto share this mapping.
-                editorView.setOffset(paramInt - 100);
+                editorView.setOffset(progress - 100);
                 editorView.invalidate();
             }
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar paramSeekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar paramSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
     }
 
@@ -498,27 +486,25 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
      * Sets the static backgroundShader from a copy of the image resized to the image area and
      * tiled with REPEAT. Returns another copy with translucent green painted over every pixel.
      */
-    public Bitmap createOverlayBitmap(Bitmap paramBitmap) {
-        Bitmap b = Bitmap.createBitmap(paramBitmap.getWidth(),
-                paramBitmap.getHeight(), paramBitmap.getConfig());
-        Canvas localCanvas1 = new Canvas(b);
-        localCanvas1.drawColor(Color.TRANSPARENT);
-        localCanvas1.drawBitmap(paramBitmap, 0.0F, 0.0F, null);
-        Shader.TileMode localTileMode1 = Shader.TileMode.REPEAT;
-        Shader.TileMode localTileMode2 = Shader.TileMode.REPEAT;
+    public Bitmap createOverlayBitmap(Bitmap bitmap) {
+        Bitmap b = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         backgroundShader = new BitmapShader(ImageUtils.resizeBitmap(b,
-                maxWidth, maxHeight), localTileMode1, localTileMode2);
-        Bitmap localBitmap2 = Bitmap.createBitmap(paramBitmap.getWidth(),
-                paramBitmap.getHeight(), paramBitmap.getConfig());
-        Canvas localCanvas2 = new Canvas(localBitmap2);
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.GREEN);
+                maxWidth, maxHeight), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap overlay = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), bitmap.getConfig());
+        Canvas overlayCanvas = new Canvas(overlay);
+        Paint tint = new Paint();
+        tint.setColor(Color.GREEN);
         // Alpha 80 of 255 is about 31% opacity.
-        localPaint.setAlpha(80);
-        localCanvas2.drawBitmap(paramBitmap, 0.0F, 0.0F, null);
+        tint.setAlpha(80);
+        overlayCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         // drawPaint fills the whole canvas, so transparent areas of the image are tinted as well.
-        localCanvas2.drawPaint(localPaint);
-        return localBitmap2;
+        overlayCanvas.drawPaint(tint);
+        return overlay;
     }
 
 
@@ -537,8 +523,8 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
      * Updates the header, seek bars and highlight for the chosen tool. Only the restore tool shows
      * the green overlay.
      */
-    public void onToolSelected(int paramInt) {
-        if (paramInt == R.id.ll_auto) {
+    public void onToolSelected(int toolId) {
+        if (toolId == R.id.ll_auto) {
             // This is the inverse of the listener's progress − 100, so the bar opens at the
             // current offset. Setting the progress fires onProgressChanged, which writes the same
             // offset back.
@@ -548,26 +534,26 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
             selectAutoTool();
 
         }
-        if (paramInt == R.id.ll_restore) {
+        if (toolId == R.id.ll_restore) {
             this.sb_seek_offset.setProgress(100 + editorView.getOffset());
             this.ll_seekbar_auto.setVisibility(View.GONE);
             this.headertext.setText(getResources().getString(R.string.restore));
             selectRestoreTool();
 
         }
-        if (paramInt == R.id.ll_zoom) {
+        if (toolId == R.id.ll_zoom) {
             this.ll_seekbar_auto.setVisibility(View.GONE);
             this.headertext.setText(getResources().getString(R.string.zoom));
             selectZoomTool();
         }
-        if (paramInt == R.id.ll_restore) {
+        if (toolId == R.id.ll_restore) {
             origImageView.setVisibility(View.VISIBLE);
         } else {
             origImageView.setVisibility(View.GONE);
         }
         // Auto and restore pass main_rel's current scale to the editor so brush work follows
         // whatever zoom was left in place.
-        if (paramInt != R.id.ll_zoom) {
+        if (toolId != R.id.ll_zoom) {
             float f = main_rel.getScaleX();
             editorView
                     .updateScale(f);
@@ -577,7 +563,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
     /**
      * Posted to the UI thread because callers may run on another thread.
      */
-    public void updateCounter(final TextView textView, final int paramInt, final ImageView imageView, final int backgroundRes,
+    public void updateCounter(final TextView textView, final int count, final ImageView imageView, final int backgroundRes,
                               final boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
@@ -585,7 +571,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                 imageView.setBackgroundResource(backgroundRes);
                 imageView.setEnabled(enabled);
                 textView.setText(
-                        String.valueOf(paramInt));
+                        String.valueOf(count));
             }
         });
     }
@@ -613,29 +599,29 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        Intent locIntent = new Intent();
+        Intent intent = new Intent();
         // The caller reads "isEraseApplied" as a string, not a boolean.
-        locIntent.putExtra("isEraseApplied", "no");
-        setResult(RESULT_CANCELED, locIntent);
+        intent.putExtra("isEraseApplied", "no");
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
         finish();
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Every action is ignored until editorView exists.
         if (editorView != null) {
-            switch (paramView.getId()) {
+            switch (view.getId()) {
                 case R.id.iv_redo:
-                    final ProgressDialog progressDialog3 = new ProgressDialog(
+                    final ProgressDialog redoDialog = new ProgressDialog(
                             this
                     );
-                    progressDialog3.setMessage(getString(R.string.please_wait));
-                    progressDialog3.show();
+                    redoDialog.setMessage(getString(R.string.please_wait));
+                    redoDialog.show();
                     // The non-cancelable dialog blocks further taps for 500 ms around each redo,
                     // so repeated taps cannot stack.
-                    progressDialog3.setCancelable(false);
-                    final Thread localThread2 = new Thread(new Runnable() {
+                    redoDialog.setCancelable(false);
+                    final Thread redoThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -649,21 +635,21 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                                 // dialog up and then dismisses it.
                                 runOnUiThread(new RedoRunnable());
                                 Thread.sleep(500L);
-                            } catch (Exception localException) {
+                            } catch (Exception ignored) {
                             }
-                            progressDialog3.dismiss();
+                            redoDialog.dismiss();
                         }
                     });
-                    localThread2.start();
+                    redoThread.start();
                     return;
                 case R.id.iv_undo:
-                    final ProgressDialog progressDialog2 = new ProgressDialog(
+                    final ProgressDialog undoDialog = new ProgressDialog(
                             this
                     );
-                    progressDialog2.setMessage(getString(R.string.please_wait));
-                    progressDialog2.show();
-                    progressDialog2.setCancelable(false);
-                    final Thread localThread1 = new Thread(new Runnable() {
+                    undoDialog.setMessage(getString(R.string.please_wait));
+                    undoDialog.show();
+                    undoDialog.setCancelable(false);
+                    final Thread undoThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -677,12 +663,12 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                                 // hold.
                                 runOnUiThread(new UndoRunnable());
                                 Thread.sleep(500L);
-                            } catch (Exception localException) {
+                            } catch (Exception ignored) {
                             }
-                            progressDialog2.dismiss();
+                            undoDialog.dismiss();
                         }
                     });
-                    localThread1.start();
+                    undoThread.start();
                     return;
                 case R.id.iv_bg:
                     this.cycleBackground();
@@ -758,7 +744,7 @@ public class NDES_EraserActivity extends AppCompatActivity implements View.OnCli
                 if (finalBitmap == null) {
                     return "Executed";
                 } else {
-                    File sd = new File(appHelper.getSaveDirectory());
+                    File sd = new File(appUtils.getSaveDirectory());
 
                     String fileName;
                     fileName = NDES_Constant.ERASED_FILE_NAME;

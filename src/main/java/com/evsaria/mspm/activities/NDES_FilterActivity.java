@@ -34,7 +34,7 @@ import java.io.IOException;
 
 public class NDES_FilterActivity extends AppCompatActivity implements NDES_FragmentEditImage.EditListener, NDES_FiltersListAdapter.FilterSelectListener {
 
-    private AppUtils activityHelper;
+    private AppUtils appUtils;
     Bitmap filteredBitmap, originalBitmap, editedBitmap;
     TabLayout tabs;
     ViewPager viewpager;
@@ -72,7 +72,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
             editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
             image_preview.setImageBitmap(originalBitmap);
         } catch (Exception | OutOfMemoryError e) {
-            activityHelper.showToast(getString(R.string.something_went_wrong));
+            appUtils.showToast(getString(R.string.something_went_wrong));
             finish();
         }
     }
@@ -106,7 +106,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
     private void saveEditedImage() {
         if (editedBitmap != null) {
             try {
-                File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                File mediaFile = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 String selectedOutputPath = mediaFile.getPath();
                 // The file name is fixed, so each save overwrites the previous output.
                 mediaFile.createNewFile();
@@ -132,7 +132,7 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
                 }
 
             } catch (IOException ex) {
-                activityHelper.showToast(getString(R.string.image_saving_failed));
+                appUtils.showToast(getString(R.string.image_saving_failed));
             }
         }
     }
@@ -207,17 +207,17 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
 
     @Override
     public void onBackPressed() {
-        // Leaving by Back writes NDES_FinalActivity.bitmap1, not editedBitmap, to the same output
+        // Leaving by Back writes NDES_FinalActivity.backupBitmap, not editedBitmap, to the same output
         // file.
         loadingDialog.startLoadingDialog();
 
-        if (NDES_FinalActivity.bitmap1 != null) {
+        if (NDES_FinalActivity.backupBitmap != null) {
             try {
-                File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                File mediaFile = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                 mediaFile.createNewFile();
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                NDES_FinalActivity.backupBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 byte[] bitmapdata = bytes.toByteArray();
 
                 try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
@@ -240,8 +240,8 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ndes_filter);
 
-        activityHelper = new AppUtils(this);
-        activityHelper.setScreenName("Filter Activity");
+        appUtils = new AppUtils(this);
+        appUtils.setScreenName("Filter Activity");
         loadingDialog = new NDES_LoadingDialog(this);
 
         // bindView
@@ -274,23 +274,23 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
                     tabs.setupWithViewPager(viewpager);
                 } else {
                     if (errorView != null) {
-                        activityHelper.showSnackbar(errorView, getString(R.string.image_invalid));
+                        appUtils.showSnackbar(errorView, getString(R.string.image_invalid));
                         finish();
                     } else {
-                        activityHelper.showToast(getString(R.string.image_invalid));
+                        appUtils.showToast(getString(R.string.image_invalid));
                         finish();
-                        activityHelper.showSnackbar(null, null);
+                        appUtils.showSnackbar(null, null);
                         finish();
                     }
                 }
             } else {
                 if (errorView != null) {
-                    activityHelper.showSnackbar(errorView, getString(R.string.image_invalid));
+                    appUtils.showSnackbar(errorView, getString(R.string.image_invalid));
                     finish();
                 } else {
-                    activityHelper.showToast(getString(R.string.image_invalid));
+                    appUtils.showToast(getString(R.string.image_invalid));
                     finish();
-                    activityHelper.showSnackbar(null, null);
+                    appUtils.showSnackbar(null, null);
                     finish();
                 }
             }
@@ -317,13 +317,13 @@ public class NDES_FilterActivity extends AppCompatActivity implements NDES_Fragm
         } else if (id == android.R.id.home) {
             loadingDialog.startLoadingDialog();
 
-            if (NDES_FinalActivity.bitmap1 != null) {
+            if (NDES_FinalActivity.backupBitmap != null) {
                 try {
-                    File mediaFile = new File(activityHelper.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                    File mediaFile = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
                     mediaFile.createNewFile();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                    NDES_FinalActivity.backupBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                     byte[] bitmapdata = bytes.toByteArray();
 
                     FileOutputStream fos = new FileOutputStream(mediaFile);

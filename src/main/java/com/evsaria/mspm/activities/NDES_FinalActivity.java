@@ -91,7 +91,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
      * A copy of the image file decoded just before a save for a tool. It is cleared after a tool
      * result is saved.
      */
-    public static Bitmap bitmap1 = null;
+    public static Bitmap backupBitmap = null;
     NDES_FirstHeaderAdapter NDESFirstHeaderAdapter;
     NDES_BottomHeaderAdapter NDESBottomHeaderAdapter;
     private PhotoEditor editor;
@@ -101,7 +101,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
     NDES_BlurActivity NDESBlurActivity;
     NDES_TextureActivity NDESTextureActivity;
     NDES_MagBrushActivity NDESMagBrushActivity;
-    NDES_ArtActivity editingActivity2;
+    NDES_ArtActivity NDESArtActivity;
     NDES_FrameActivity frameActivity;
     /// Admob
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -125,9 +125,9 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
     /**
      * Tag of the last requested save, kept for retrying after a permission prompt.
      */
-    private String string = "";
+    private String saveTag = "";
     private SharedPreferences preferences;
-    private AppUtils uiHelper;
+    private AppUtils appUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,9 +146,9 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
 
         fb_interstitialAd = new InterstitialAd(this, prefs.getString("fb_interstitial", "8"));
         fb_interstitialAd.loadAd();
-        uiHelper = new AppUtils(this);
-        uiHelper.setScreenName("Final Activity");
-        mode = uiHelper.getOpenMode();
+        appUtils = new AppUtils(this);
+        appUtils.setScreenName("Final Activity");
+        mode = appUtils.getOpenMode();
         loadingDialog = new NDES_LoadingDialog(this);
         preferences = getSharedPreferences(NDES_Constant.PERMISSION_PREFS, Context.MODE_PRIVATE);
         view = findViewById(android.R.id.content);
@@ -165,8 +165,8 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         NDESTextureActivity.setResultListener(this);
         NDESMagBrushActivity = new NDES_MagBrushActivity();
         NDESMagBrushActivity.setCallback(this);
-        editingActivity2 = new NDES_ArtActivity();
-        editingActivity2.setResultListener(this);
+        NDESArtActivity = new NDES_ArtActivity();
+        NDESArtActivity.setResultListener(this);
         frameActivity = new NDES_FrameActivity();
         frameActivity.setListener(this);
         NDESFilterActivity.setImageSaveListener(this);
@@ -209,11 +209,11 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                 // The editor listener is attached only after an image has loaded.
                 editor.setOnPhotoEditorListener(this);
             } else {
-                uiHelper.showSnackbar(view, getString(R.string.image_invalid));
+                appUtils.showSnackbar(view, getString(R.string.image_invalid));
                 finish();
             }
         } else {
-            uiHelper.showSnackbar(view, getString(R.string.image_invalid));
+            appUtils.showSnackbar(view, getString(R.string.image_invalid));
             finish();
         }
 
@@ -278,9 +278,8 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
      * in editor.addedViews, whose size decides whether tools save first.
      */
     private void addClipArt(JSONResponse.ClipArtEntity content, Bitmap resource) {
-        String string = "";
         NDES_ClipArt NDESClipArt = new NDES_ClipArt(this, layoutHelper);
-        NDESClipArt.setContent(content, resource, NDES_Constant.CLIP_ART_TYPE, string);
+        NDESClipArt.setContent(content, resource, NDES_Constant.CLIP_ART_TYPE, "");
         NDESClipArt.setId(++idCounter);
         NDESClipArts.add(NDESClipArt);
         editor.addViewToParent(NDESClipArt, NDES_ViewType.IMAGE);
@@ -406,48 +405,48 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
      * permission and settings callbacks can repeat the same save later. The tag also chooses the
      * target file and what happens after the write.
      */
-    private void saveImage(String string) {
-        this.string = string;
-        if (uiHelper.hasStoragePermission()) {
+    private void saveImage(String tag) {
+        this.saveTag = tag;
+        if (appUtils.hasStoragePermission()) {
             loadingDialog.startLoadingDialog();
 
-            String strDirectory = uiHelper.getSaveDirectory();
+            String strDirectory = appUtils.getSaveDirectory();
             File file = null;
             // Every tag except the final-save one writes to the temp directory under IMAGE_NAME
             // plus ".png". Each such save replaces the previous working copy.
-            if (this.string.equalsIgnoreCase("filter")) {
+            if (this.saveTag.equalsIgnoreCase("filter")) {
                 Log.i("r2016","filtertop");
                 String string1 = NDES_Constant.IMAGE_NAME;
                 file = new File(strDirectory + string1 + ".png");
                 //Replace Original image with this new one/
             } else {
-                if (this.string.equalsIgnoreCase("frames")) {
+                if (this.saveTag.equalsIgnoreCase("frames")) {
                     String string1 = NDES_Constant.IMAGE_NAME;
                     file = new File(strDirectory + string1 + ".png");
                     //Replace Original image with this new one
                 } else {
-                    if (this.string.equalsIgnoreCase("focus")) {
+                    if (this.saveTag.equalsIgnoreCase("focus")) {
                         String string1 = NDES_Constant.IMAGE_NAME;
                         file = new File(strDirectory + string1 + ".png");
                         //Replace Original image with this new one
                     } else {
-                        if (this.string.equalsIgnoreCase("texture")) {
+                        if (this.saveTag.equalsIgnoreCase("texture")) {
                             String string1 = NDES_Constant.IMAGE_NAME;
                             file = new File(strDirectory + string1 + ".png");
                             //Replace Original image with this new one
-                        } else if (this.string.equalsIgnoreCase("magicBrush")) {
+                        } else if (this.saveTag.equalsIgnoreCase("magicBrush")) {
                             String string1 = NDES_Constant.IMAGE_NAME;
                             file = new File(strDirectory + string1 + ".png");
                             //Replace Original image with this new one
-                        } else if (this.string.equalsIgnoreCase("toon")) {
+                        } else if (this.saveTag.equalsIgnoreCase("toon")) {
                             String string1 = NDES_Constant.IMAGE_NAME;
                             file = new File(strDirectory + string1 + ".png");
                             //Replace Original image with this new one
-                        } else if (this.string.equalsIgnoreCase("reset")) {
+                        } else if (this.saveTag.equalsIgnoreCase("reset")) {
                             String string1 = NDES_Constant.IMAGE_NAME;
                             file = new File(strDirectory + string1 + ".png");
                             //Replace Original image with this new one
-                        } else if (this.string.equalsIgnoreCase("filterApplied")) {
+                        } else if (this.saveTag.equalsIgnoreCase("filterApplied")) {
                             String string1 = NDES_Constant.IMAGE_NAME;
                             file = new File(strDirectory + string1 + ".png");
                             //Replace Original image with this new one
@@ -456,7 +455,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             // the save directory named by whole seconds. For example, 1234567 ms
                             // gives 1234 and the name MSPE_1234.png, so two saves within the same
                             // second map to one name.
-                            String string1 = uiHelper.getSaveDirectory();
+                            String string1 = appUtils.getSaveDirectory();
                             long time = System.currentTimeMillis() / 1000L;
                             file = new File(string1 + "MSPE_" + time + ".png");
                         }
@@ -480,15 +479,15 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             // shows a saving-specific one.
                             loadingDialog.dismissDialog();
                             resetHeaders();
-                            if (NDES_FinalActivity.this.string.equalsIgnoreCase("filter")) {
-                                uiHelper.showSnackbar(view, getString(R.string.something_went_wrong));
-                            } else if (NDES_FinalActivity.this.string.equalsIgnoreCase("reset")) {
+                            if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("filter")) {
+                                appUtils.showSnackbar(view, getString(R.string.something_went_wrong));
+                            } else if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("reset")) {
                                 resetHeaders();
-                                uiHelper.showSnackbar(view, getString(R.string.something_went_wrong));
-                            } else if (NDES_FinalActivity.this.string.equalsIgnoreCase("filterApplied")) {
-                                uiHelper.showSnackbar(view, getString(R.string.something_went_wrong));
+                                appUtils.showSnackbar(view, getString(R.string.something_went_wrong));
+                            } else if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("filterApplied")) {
+                                appUtils.showSnackbar(view, getString(R.string.something_went_wrong));
                             } else {
-                                uiHelper.showSnackbar(view, getString(R.string.image_saving_failed));
+                                appUtils.showSnackbar(view, getString(R.string.image_saving_failed));
                             }
                         }
 
@@ -498,44 +497,44 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             loadingDialog.dismissDialog();
                             resetHeaders();
                             // On success, a tool tag opens the matching screen on the file just
-                            // written. "reset" only reports, and "filterApplied" drops bitmap1.
+                            // written. "reset" only reports, and "filterApplied" drops backupBitmap.
                             // Any other tag opens NDES_SaveActivity with the file as intent data.
-                            if (NDES_FinalActivity.this.string.equalsIgnoreCase("filter")) {
+                            if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("filter")) {
                                 Log.i("r2016", "filter");
                                 openActivity(NDES_FilterActivity.class.getName());
                             } else {
-                                if (NDES_FinalActivity.this.string.equalsIgnoreCase("focus")) {
+                                if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("focus")) {
                                     Log.i("r2016", "focus");
                                     startActivity(new Intent(NDES_FinalActivity.this, NDES_BlurActivity.class));
                                 } else {
-                                    if (NDES_FinalActivity.this.string.equalsIgnoreCase("texture")) {
+                                    if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("texture")) {
                                         Log.i("r2016", "texture");
                                         startActivity(new Intent(NDES_FinalActivity.this, NDES_TextureActivity.class));
                                     } else {
-                                        if (NDES_FinalActivity.this.string.equalsIgnoreCase("magicBrush")) {
+                                        if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("magicBrush")) {
                                             Log.i("r2016", "magicBrush");
                                             startActivity(new Intent(NDES_FinalActivity.this, NDES_MagBrushActivity.class));
                                         } else {
-                                            if (NDES_FinalActivity.this.string.equalsIgnoreCase("toon")) {
+                                            if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("toon")) {
                                                 Log.i("r2016", "toon");
                                                 startActivity(new Intent(NDES_FinalActivity.this, NDES_ArtActivity.class));
                                             } else {
 
-                                                if (NDES_FinalActivity.this.string.equalsIgnoreCase("frames")) {
+                                                if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("frames")) {
                                                     Log.i("r2016", "frames");
                                                     Log.i("1212", "5");
                                                     startActivity(new Intent(NDES_FinalActivity.this, NDES_FrameActivity.class));
                                                 } else {
-                                                    if (NDES_FinalActivity.this.string.equalsIgnoreCase("reset")) {
+                                                    if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("reset")) {
                                                         Log.i("r2016", "reset");
                                                         Log.i("r2016", "savelast");
-                                                        uiHelper.showSnackbar(view, getString(R.string.image_reset_successfully));
+                                                        appUtils.showSnackbar(view, getString(R.string.image_reset_successfully));
                                                     } else {
-                                                        if (NDES_FinalActivity.this.string.equalsIgnoreCase("filterApplied")) {
+                                                        if (NDES_FinalActivity.this.saveTag.equalsIgnoreCase("filterApplied")) {
                                                             Log.i("r2016", "filterApplied");
                                                             // The copy decoded before leaving for a tool is
                                                             // released once that tool's result has been written.
-                                                            bitmap1 = null;
+                                                            backupBitmap = null;
                                                         } else {
                                                             Log.i("r2016", "save");
                                                             Intent intent = new Intent().setClass(NDES_FinalActivity.this, NDES_SaveActivity.class);
@@ -544,7 +543,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                                             intent.setData(Uri.parse(String.valueOf(file1)));
                                                             startActivity(intent);
                                                             Log.i("r2016", "savelast");
-                                                            uiHelper.showSnackbar(view, getString(R.string.image_saved_successfully));
+                                                            appUtils.showSnackbar(view, getString(R.string.image_saved_successfully));
                                                         }
                                                     }
                                                 }
@@ -561,7 +560,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
 
             } catch (IOException e) {
                 loadingDialog.dismissDialog();
-                uiHelper.showSnackbar(view, getString(R.string.image_saving_failed));
+                appUtils.showSnackbar(view, getString(R.string.image_saving_failed));
             }
         } else {
 
@@ -583,7 +582,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             // The result comes back through onActivityResult, which repeats the
                             // pending save once the first permission is granted.
                             startActivityForResult(intent, NDES_Constant.REQUEST_APP_SETTINGS);
-                            uiHelper.showToast(getString(R.string.go_to_setting_grant_location_permission));
+                            appUtils.showToast(getString(R.string.go_to_setting_grant_location_permission));
                         }
                     });
                     builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -666,16 +665,16 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
 
     /**
      * Runs the tool at the given position in the given bar. When overlays exist, the current image
-     * file is decoded into bitmap1 and saved with a tag, and the save callback opens the tool
+     * file is decoded into backupBitmap and saved with a tag, and the save callback opens the tool
      * screen. Without overlays the tool opens directly. Any exception here is caught and dropped.
      */
-    private void clickMethod(int position, String var) {
+    private void clickMethod(int position, String menu) {
         Log.i("kestrel", String.valueOf(position));
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             // Overlay handles and borders are hidden before any save below starts.
             clearSelection();
-            if (var.equalsIgnoreCase(NDES_Constant.TOP_MENU)) {
+            if (menu.equalsIgnoreCase(NDES_Constant.TOP_MENU)) {
                 Intent intent = new Intent();
                 if (position == 0) {
                     // With overlays present the user chooses. Yes saves with the "focus" tag,
@@ -690,7 +689,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                 if (!path.isEmpty()) {
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     if (bitmap != null) {
-                                        bitmap1 = bitmap;
+                                        backupBitmap = bitmap;
                                     }
                                 }
 
@@ -727,7 +726,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("texture");
@@ -755,7 +754,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("texture");
@@ -791,7 +790,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             if (!path.isEmpty()) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 if (bitmap != null) {
-                                    bitmap1 = bitmap;
+                                    backupBitmap = bitmap;
                                 }
                             }
                             saveImage("texture");
@@ -818,7 +817,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("magicBrush");
@@ -844,7 +843,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("magicBrush");
@@ -880,7 +879,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             if (!path.isEmpty()) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 if (bitmap != null) {
-                                    bitmap1 = bitmap;
+                                    backupBitmap = bitmap;
                                 }
                             }
                             saveImage("magicBrush");
@@ -898,7 +897,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                         if (!path.isEmpty()) {
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
                             if (bitmap != null) {
-                                bitmap1 = bitmap;
+                                backupBitmap = bitmap;
                             }
                         }
                         saveImage("toon");
@@ -921,7 +920,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
 
                 // Starts whatever intent the branch above assigned.
                 startActivity(intent);
-            } else if (var.equalsIgnoreCase(NDES_Constant.BOTTOM_MENU)) {
+            } else if (menu.equalsIgnoreCase(NDES_Constant.BOTTOM_MENU)) {
                 if (position == 0) {
                     NDES_AddTextDialog.showNew(this).setOnTextAddListener(new NDES_AddTextDialog.TextAddCallback() {
                         @Override
@@ -947,7 +946,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("filter");
@@ -972,7 +971,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("filter");
@@ -1008,7 +1007,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             if (!path.isEmpty()) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 if (bitmap != null) {
-                                    bitmap1 = bitmap;
+                                    backupBitmap = bitmap;
                                 }
                             }
                             saveImage("filter");
@@ -1039,7 +1038,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("frames");
@@ -1064,7 +1063,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                                     if (!path.isEmpty()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                                         if (bitmap != null) {
-                                            bitmap1 = bitmap;
+                                            backupBitmap = bitmap;
                                         }
                                     }
                                     saveImage("frames");
@@ -1100,7 +1099,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                             if (!path.isEmpty()) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                                 if (bitmap != null) {
-                                    bitmap1 = bitmap;
+                                    backupBitmap = bitmap;
                                 }
                             }
                             saveImage("frames");
@@ -1124,13 +1123,13 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
     /**
      * Every mode starts the same activity by class name.
      */
-    private void openActivity(String var) {
+    private void openActivity(String className) {
         if (mode == NDES_Constant.MODE_FIRST || mode == NDES_Constant.MODE_THIRD) {
-            startActivityByName(var);
+            startActivityByName(className);
         } else if (mode == NDES_Constant.MODE_SECOND) {
-            startActivityByName(var);
+            startActivityByName(className);
         } else {
-            startActivityByName(var);
+            startActivityByName(className);
         }
     }
 
@@ -1145,9 +1144,9 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
     /**
      * A failed class lookup is logged and nothing opens.
      */
-    private void startActivityByName(String var) {
+    private void startActivityByName(String className) {
         try {
-            Intent intent = new Intent(this, Class.forName(var));
+            Intent intent = new Intent(this, Class.forName(className));
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1254,7 +1253,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
         // Only the settings round trip is handled, and only when the first storage permission is
         // now granted. Other results are passed on unchanged.
         if (requestCode == NDES_Constant.REQUEST_APP_SETTINGS && ContextCompat.checkSelfPermission(this, NDES_Constant.STORAGE_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED) {
-            saveImage(string);
+            saveImage(saveTag);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1282,7 +1281,7 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
             }
             if (index != null) {
                 // Repeats the save that triggered the request, using the tag stored in the field.
-                saveImage(string);
+                saveImage(saveTag);
             } else {
                 // Here a rationale for either permission is enough, whereas the check in saveImage
                 // needs both.
@@ -1309,9 +1308,9 @@ public class NDES_FinalActivity extends AppCompatActivity implements BitmapCallb
                     // view is the content root found in onCreate; the toast is used when it is not
                     // set.
                     if (view != null) {
-                        uiHelper.showSnackbar(view, getString(R.string.unable_to_get_permission));
+                        appUtils.showSnackbar(view, getString(R.string.unable_to_get_permission));
                     } else {
-                        uiHelper.showToast(getString(R.string.unable_to_get_permission));
+                        appUtils.showToast(getString(R.string.unable_to_get_permission));
                     }
                 }
             }

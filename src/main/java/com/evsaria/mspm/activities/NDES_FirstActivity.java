@@ -117,7 +117,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
     ImageView iv_suit,iv_background;
     private AppUtils utils;
     SharedPreferences prefs;
-    private SharedPreferences preferences1;
+    private SharedPreferences appPreferences;
     private InterstitialAd fb_interstitialAd;
     public Dialog dialog;
     public Dialog dialogad;
@@ -130,10 +130,10 @@ public class NDES_FirstActivity extends AppCompatActivity {
 
 
     /**
-     * bitmap holds the photo being edited. bitmap1 is non-null only while the current image came
+     * bitmap holds the photo being edited. erasedBitmap is non-null only while the current image came
      * back from the eraser.
      */
-    Bitmap bitmap,bitmap1;
+    Bitmap bitmap,erasedBitmap;
 
 
 
@@ -163,7 +163,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
         utils.setScreenName("First Activity");
         loadingDialog = new NDES_LoadingDialog(NDES_FirstActivity.this);
         preferences = getSharedPreferences(NDES_Constant.PERMISSION_PREFS, Context.MODE_PRIVATE);
-        preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
+        appPreferences = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
         view = findViewById(R.id.content);
         // The activity must be started with a data Uri whose path is a readable file path. A null
         // Uri throws here, before any view is set up.
@@ -175,8 +175,8 @@ public class NDES_FirstActivity extends AppCompatActivity {
         rv_header = findViewById(R.id.rv_header);
         rv_bottom = findViewById(R.id.rv_bottom);
         rv_suit_back = findViewById(R.id.rv_suit_back);
-        rl_main=(RelativeLayout)findViewById(R.id.rl_main);
-        rl_all=(RelativeLayout)findViewById(R.id.rl_all);
+        rl_main=findViewById(R.id.rl_main);
+        rl_all=findViewById(R.id.rl_all);
         iv_suit=findViewById(R.id.iv_suit);
         iv_background=findViewById(R.id.iv_background);
         sb_distance=findViewById(R.id.sb_distance);
@@ -396,7 +396,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                 // The next interstitial is requested as soon as this one closes,
                                 // so a later tap can show it.
                                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                                preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
+                                appPreferences = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
                                 Bitmap btm = null;
                                 try {
                                     // A null helper makes this throw. The exception is swallowed,
@@ -430,7 +430,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                 @Override
                                 public void onInterstitialDismissed(Ad ad) {
                                     fb_interstitialAd.loadAd();
-                                    preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
+                                    appPreferences = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
                                     Bitmap btm = null;
                                     try {
                                         btm = NDESBitmapHelper.currentBitmap;
@@ -467,7 +467,7 @@ public class NDES_FirstActivity extends AppCompatActivity {
                             });
                         } else {
 
-                            preferences1 = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
+                            appPreferences = getSharedPreferences(NDES_Constant.APP_PREFS, Context.MODE_PRIVATE);
                             Bitmap btm = null;
                             try {
                                 btm = NDESBitmapHelper.currentBitmap;
@@ -536,7 +536,6 @@ public class NDES_FirstActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Top-row taps clear the bottom selection before dispatching.
-                        utils.isUnlocked(position);
                         NDES_BottomHeaderAdapter.setSelectedPosition(-1);
                         NDESFirstHeaderAdapter.notifyDataSetChanged();
                         NDESBottomHeaderAdapter.notifyDataSetChanged();
@@ -807,12 +806,12 @@ public class NDES_FirstActivity extends AppCompatActivity {
                 if (NDESBitmapHelper != null) {
                     NDESBitmapHelper.reset();
                 }
-                // bitmap1 is non-null only after a return from the eraser. bitmap was overwritten
+                // erasedBitmap is non-null only after a return from the eraser. bitmap was overwritten
                 // with the erased image at the same moment, so the rebuilt helper starts from the
-                // erased image, not the first photo. bitmap1 is cleared first, so a second reset
+                // erased image, not the first photo. erasedBitmap is cleared first, so a second reset
                 // only calls reset().
-                if (bitmap1 != null) {
-                    bitmap1 = null;
+                if (erasedBitmap != null) {
+                    erasedBitmap = null;
                     try {
                         rl_main.removeAllViews();
                         NDESBitmapHelper = new NDES_BitmapHelper(NDES_FirstActivity.this, bitmap);
@@ -896,38 +895,38 @@ public class NDES_FirstActivity extends AppCompatActivity {
      */
     private void op_con() {
         sb_distance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar sb) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar sb) {
             }
 
-            public void onProgressChanged(SeekBar sb, int paramAnonymousInt, boolean paramAnonymousBoolean) {
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
 
                 if (NDESBitmapHelper != null) {
                     try {
                         NDESBitmapHelper.invalidate();
                         // invalidate() only schedules a redraw, so a field set right after it is
                         // still used on that frame. Example: progress 35 gives an offset of 70.
-                        NDESBitmapHelper.offsetDistance = 2*paramAnonymousInt;
+                        NDESBitmapHelper.offsetDistance = 2*progress;
                     }catch (Exception ignored) { }
 
                 }
             }
         });
         sb_contrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar sb) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar sb) {
             }
 
-            public void onProgressChanged(SeekBar sb, int paramAnonymousInt, boolean paramAnonymousBoolean)
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser)
             {
                 if (NDESBitmapHelper != null) {
                     try {
                         // The raw progress value is passed on without scaling.
-                        NDESBitmapHelper.set_contrast(paramAnonymousInt);
+                        NDESBitmapHelper.set_contrast(progress);
                     }catch (Exception ignored) {}
 
                 }
@@ -935,24 +934,24 @@ public class NDES_FirstActivity extends AppCompatActivity {
         });
 
         sb_erase.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar sb) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar sb) {
             }
 
-            public void onProgressChanged(SeekBar sb, int paramAnonymousInt, boolean paramAnonymousBoolean)
+            public void onProgressChanged(SeekBar sb, int progress, boolean fromUser)
             {
                 if (NDESBitmapHelper != null) {
 
                     // Progress of 25 or less leaves the brush unchanged. Above that, the stroke
                     // width is the progress and the radius is half of it. Example: progress 40
                     // gives width 40 and radius 20.
-                    if(paramAnonymousInt > 25){
+                    if(progress > 25){
                         try {
-                            float f = paramAnonymousInt;
+                            float f = progress;
                             NDESBitmapHelper.erasePaint.setStrokeWidth(f);
-                            NDESBitmapHelper.eraseRadius = (f * 1.0F / 2.0F);
+                            NDESBitmapHelper.eraseRadius = f / 2.0F;
                         }catch (Exception e) {
                             return;
                         }
@@ -1131,8 +1130,6 @@ public class NDES_FirstActivity extends AppCompatActivity {
                         } else if (NDES_Constant.KIND_REQUEST == 2) {
                             EasyImage.openCamera(this, 0);
 
-                        } else {
-                            int i = NDES_Constant.KIND_REQUEST;
                         }
                     } catch (Exception e) {
                         try {
@@ -1144,8 +1141,6 @@ public class NDES_FirstActivity extends AppCompatActivity {
                                 }
                             } else if (NDES_Constant.KIND_REQUEST == 2) {
                                 EasyImage.openCamera(this, 0);
-                            } else {
-                                int i2 = NDES_Constant.KIND_REQUEST;
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
@@ -1230,9 +1225,9 @@ public class NDES_FirstActivity extends AppCompatActivity {
                     } else {
 
                         bitmap = BitmapFactory.decodeFile(newDir);
-                        // Setting bitmap1 marks that the current image came from the eraser.
+                        // Setting erasedBitmap marks that the current image came from the eraser.
                         // resetimg rebuilds the helper from bitmap only when this is set.
-                        bitmap1=bitmap;
+                        erasedBitmap=bitmap;
 
                         if (bitmap != null) {
 

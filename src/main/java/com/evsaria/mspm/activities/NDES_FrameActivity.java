@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Frames tool, in the pattern of NDES_TextureActivity: the working image with the tapped frame
  * laid over it. Done draws the frame over the image at its original size, writes the working
- * image and hands the result to the listener; Back writes NDES_FinalActivity.bitmap1 back.
+ * image and hands the result to the listener; Back writes NDES_FinalActivity.backupBitmap back.
  */
 public class NDES_FrameActivity extends AppCompatActivity {
     public static SaveCallback listener;
@@ -97,9 +97,9 @@ public class NDES_FrameActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Restores the working file as it was before the final screen saved its overlays into it.
-        if (NDES_FinalActivity.bitmap1 != null) {
+        if (NDES_FinalActivity.backupBitmap != null) {
             try {
-                writeImage(NDES_FinalActivity.bitmap1);
+                writeImage(NDES_FinalActivity.backupBitmap);
             } catch (IOException e) {
             }
         }

@@ -69,18 +69,18 @@ public class NDES_TextureActivity extends AppCompatActivity {
         // Captures relativeMain as currently drawn, with the overlay at its current alpha, then
         // resizes it to the loaded image's width and height so the saved file matches the source
         // size, not the on-screen size. Without a loaded image nothing is saved.
-        Bitmap createScaledBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(relativeMain.getDrawingCache(), bitmap.getWidth(), bitmap.getHeight(), true);
-        if (createScaledBitmap != null) {
+        Bitmap scaledBitmap = bitmap == null ? null : Bitmap.createScaledBitmap(relativeMain.getDrawingCache(), bitmap.getWidth(), bitmap.getHeight(), true);
+        if (scaledBitmap != null) {
             try {
                 // Writes to the same file name and folder that onBackPressed writes to, so
                 // whichever runs last decides the file's contents.
-                File str2 = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
-                String path = str2.getPath();
-                str2.createNewFile();
+                File file = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                String path = file.getPath();
+                file.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                try (FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     fileOutputStream.write(byteArray);
                     fileOutputStream.flush();
                 }
@@ -90,7 +90,7 @@ public class NDES_TextureActivity extends AppCompatActivity {
                     // The listener gets the in-memory scaled bitmap, not the bytes read back from
                     // the file.
                     if (resultListener != null)
-                        resultListener.onImageApplied(createScaledBitmap);
+                        resultListener.onImageApplied(scaledBitmap);
                     finish();
                 }
             } catch (IOException e) {
@@ -110,17 +110,17 @@ public class NDES_TextureActivity extends AppCompatActivity {
     @Override
 
     public void onBackPressed() {
-        // Back press writes NDES_FinalActivity.bitmap1 over the shared output file when it is set.
+        // Back press writes NDES_FinalActivity.backupBitmap over the shared output file when it is set.
         // PNG is lossless, so the quality argument 0 has no effect.
         loadingDialog.startLoadingDialog();
-        if (NDES_FinalActivity.bitmap1 != null) {
+        if (NDES_FinalActivity.backupBitmap != null) {
             try {
-                File str2 = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
-                str2.createNewFile();
+                File file = new File(appUtils.getSaveDirectory(), NDES_Constant.IMAGE_NAME + ".png");
+                file.createNewFile();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                NDES_FinalActivity.bitmap1.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
+                NDES_FinalActivity.backupBitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                try (FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     fileOutputStream.write(byteArray);
                     fileOutputStream.flush();
                 }
@@ -167,12 +167,12 @@ public class NDES_TextureActivity extends AppCompatActivity {
         relativeSeekBar = findViewById(R.id.relativeSeekBar);
         String path = new File(NDES_Constant.IMAGE_PATH).getPath();
         if (!path.isEmpty()) {
-            Bitmap decodeFile = BitmapFactory.decodeFile(path);
-            if (decodeFile != null) {
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(path);
+            if (decodedBitmap != null) {
                 // Only this bitmap's width and height are used later, as the output size in
                 // saveTexture.
-                bitmap = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth(), decodeFile.getHeight(), true);
-                imageViewMain.setImageBitmap(decodeFile);
+                bitmap = Bitmap.createScaledBitmap(decodedBitmap, decodedBitmap.getWidth(), decodedBitmap.getHeight(), true);
+                imageViewMain.setImageBitmap(decodedBitmap);
                 arrayList.addAll(appUtils.getDrawableList("texture"));
 
                 relativeMain = findViewById(R.id.relativeMain);
@@ -372,11 +372,11 @@ public class NDES_TextureActivity extends AppCompatActivity {
             // Glide caches both source and transformed data on disk. Both listener methods return
             // false, so Glide still handles the result and sets the image into the target.
             Glide.with(Objects.requireNonNull(NDES_TextureActivity.this)).load(arrayList.get(i)).listener(new RequestListener<Drawable>() {
-                public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             }).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(textureViewHolder.imageView);

@@ -106,8 +106,8 @@ public class NDES_FilterAdapter extends RecyclerView.Adapter<NDES_FilterAdapter.
     public FilterViewHolder(View itemView) {
       super(itemView);
       // Referencia a los elementos de la interfaz desde el layout XML
-      thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-      filterName = (TextView) itemView.findViewById(R.id.filter_name);
+      thumbnail = itemView.findViewById(R.id.thumbnail);
+      filterName = itemView.findViewById(R.id.filter_name);
     }
   }
 }

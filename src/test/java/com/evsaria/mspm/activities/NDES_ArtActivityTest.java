@@ -163,9 +163,9 @@ public class NDES_ArtActivityTest {
 
             shadowOf(a).clickMenuItem(android.R.id.home);   // no spinner is left up
             assertNull(ShadowDialog.getLatestDialog());
-            NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
+            NDES_FinalActivity.backupBitmap = Bitmap.createBitmap(new int[]{RED}, 1, 1, Bitmap.Config.ARGB_8888);
             a.onBackPressed();
-            NDES_FinalActivity.bitmap1 = null;
+            NDES_FinalActivity.backupBitmap = null;
             assertTrue(a.isFinishing());
             assertEquals(RED, TestImages.pixel(new File(NDES_Constant.IMAGE_PATH), 0, 0));
         } finally {

@@ -42,7 +42,7 @@ public class NDES_BlurActivityTest {
     @Before
     public void photo() throws Exception {
         grant(true);
-        NDES_FinalActivity.bitmap1 = null;
+        NDES_FinalActivity.backupBitmap = null;
         int[] stripes = new int[40]; // 10 px black and white stripes
         for (int i = 0; i < stripes.length; i++) stripes[i] = i % 2 == 0 ? Color.BLACK : Color.WHITE;
         w = TestImages.png(new File(NDES_Constant.IMAGE_PATH), 400, 240, stripes);
@@ -118,8 +118,8 @@ public class NDES_BlurActivityTest {
         b.onBackPressed();
         assertTrue(b.isFinishing());
         assertTrue(sharp(BitmapFactory.decodeFile(w.getPath()), 30, 30));
-        NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        NDES_FinalActivity.bitmap1.eraseColor(Color.RED);
+        NDES_FinalActivity.backupBitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        NDES_FinalActivity.backupBitmap.eraseColor(Color.RED);
         blur(a);
         b.findViewById(R.id.iv_close).performClick();
         assertTrue(b.isFinishing());

@@ -45,7 +45,7 @@ public class NDES_FilterActivityTest {
     @Before
     public void photo() throws Exception {
         grant(true);
-        NDES_FinalActivity.bitmap1 = null;
+        NDES_FinalActivity.backupBitmap = null;
         w = TestImages.png(new File(NDES_Constant.IMAGE_PATH), 200, 120, C1, C2);
     }
 
@@ -95,8 +95,8 @@ public class NDES_FilterActivityTest {
         f.onBackPressed();
         assertTrue(f.isFinishing());
         assertEquals(C1, TestImages.pixel(w, 40, 60));
-        NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        NDES_FinalActivity.bitmap1.eraseColor(C2);
+        NDES_FinalActivity.backupBitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        NDES_FinalActivity.backupBitmap.eraseColor(C2);
         f = filters(a);
         shadowOf(f).clickMenuItem(android.R.id.home);
         assertTrue(f.isFinishing());

@@ -68,10 +68,10 @@ public class NDES_TextureActivityTest {
     @Test
     public void backWritesFinalScreensBitmapBack() throws Exception {
         File w = TestImages.png(new File(NDES_Constant.IMAGE_PATH), 60, 40, RED);
-        NDES_FinalActivity.bitmap1 = Bitmap.createBitmap(new int[]{BLUE, BLUE, BLUE, BLUE}, 2, 2, Bitmap.Config.ARGB_8888);
+        NDES_FinalActivity.backupBitmap = Bitmap.createBitmap(new int[]{BLUE, BLUE, BLUE, BLUE}, 2, 2, Bitmap.Config.ARGB_8888);
         NDES_TextureActivity a = Robolectric.buildActivity(NDES_TextureActivity.class).setup().get();
         a.onBackPressed();
-        NDES_FinalActivity.bitmap1 = null;
+        NDES_FinalActivity.backupBitmap = null;
         assertTrue(a.isFinishing());
         assertEquals(BLUE, TestImages.pixel(w, 1, 1));
     }
